@@ -1,0 +1,62 @@
+package tuba.tools;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import tuba.tools.codec.AbstractProgressTask;
+import tuba.tools.blocks.EmptyBlock;
+import tuba.tools.ui.HexTable;
+
+/**
+ * Searches the current fragment in the given direction. A null result means not found.
+ */
+class FindTask extends AbstractProgressTask {
+
+    final HexTableActivity activity2;
+    private boolean searchForward;
+
+    public FindTask(HexTableActivity activity, boolean searchForward) {
+        super(activity, false);
+        this.activity2 = activity;
+        this.searchForward = searchForward;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return searchBytes((byte[][]) params);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Table changes are saved whenever the progress dialog is dismissed.
+        activity2.getCurrentFragment().getHexTable().saveChanges();
+    }
+
+    @Override
+    protected void onPostExecute(Object res) {
+        showFindResult((EmptyBlock) res);
+    }
+
+    protected EmptyBlock searchBytes(byte[]... patterns) {
+        // Only the first pattern is searched, and any extra patterns are ignored.
+        return activity2.getCurrentFragment().findMatch(patterns[0], searchForward);
+    }
+
+    protected void showFindResult(EmptyBlock section) {
+        super.onPostExecute(section);
+        if (section != null) {
+            // The offset is shown in hex, so offset 255 reads "(#ff)".
+            Toast.makeText(activity,
+                    activity.getString(R.string.find_at) + " : (#" + Long.toHexString(section.getOffset()) + ")",
+                    Toast.LENGTH_SHORT).show();
+            HexTable table = activity2.getCurrentFragment().getHexTable();
+            // Marking is posted to the table and runs later on its thread.
+            table.post(new MarkSectionRunnable(this, table, section));
+        } else {
+            Toast.makeText(activity, R.string.not_found, Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+}

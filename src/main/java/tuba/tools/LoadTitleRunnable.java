@@ -1,0 +1,21 @@
+package tuba.tools;
+
+class LoadTitleRunnable implements Runnable {
+
+    final HexTableActivity activity;
+
+    final String path;
+
+    LoadTitleRunnable(HexTableActivity activity, String path) {
+        this.activity = activity;
+        this.path = path;
+    }
+
+    @Override
+    public void run() {
+        // LoadDiffTask uses the action bar title as the key for the open provider, so the title
+        // must name that file.
+        String title = activity.getSupportActionBar().getTitle().toString();
+        (new LoadDiffTask(activity)).execute(title, path);
+    }
+}

@@ -1,0 +1,24 @@
+package tuba.tools;
+
+import android.content.DialogInterface;
+
+class SaveClickListener implements DialogInterface.OnClickListener {
+
+    final HexTableActivity activity;
+
+    final SelectFileDialog item;
+
+    SaveClickListener(HexTableActivity activity, SelectFileDialog item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The title selects the open provider and the chosen path is the target; the dialog closes
+        // before saving finishes.
+        String title = activity.getSupportActionBar().getTitle().toString();
+        (new SaveDiffTask(activity)).execute(title, item.getFilePath());
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,51 @@
+package tuba.tools.blocks;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import tuba.tools.codec.HexException;
+
+public class ReplaceBlock extends DataChange {
+
+    public ReplaceBlock(long startPos, byte[] data, long position) {
+        super(startPos, data, position);
+    }
+
+    public static ReplaceBlock read(InputStream in) throws IOException {
+        DataInputStream din = new DataInputStream(in);
+        long start = din.readLong();
+        int len = din.readInt();
+        byte[] data = new byte[len];
+        in.read(data);
+        long end = din.readLong();
+        return new ReplaceBlock(start, data, end);
+    }
+
+    @Override
+    public byte[] toBytes() throws HexException {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        DataOutputStream dou = new DataOutputStream(bout);
+        try {
+//            replace block
+//            MAGIC_BYTE(byte) start(long) length(int) bytes(byte[]) target(long)
+            dou.writeByte(-13);
+            dou.writeLong(getStart());
+            dou.writeInt(data.length);
+            dou.write(data);
+            dou.writeLong(getTarget());
+        } catch (IOException e) {
+            throw new HexException(e.getMessage());
+        }
+        return bout.toByteArray();
+    }
+
+    @Override
+    public String toString() {
+        String strSt = "start position : " + getStart() + "\n";
+        String strLen = "data length    : " + getLength() + "\n";
+        return "Block type     : REPLACE\n" + strSt + strLen;
+    }
+}

@@ -1,0 +1,44 @@
+package tuba.tools.editor;
+
+import android.support.v4.view.ac;
+import android.support.v4.view.ai;
+import android.view.MenuItem;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import tuba.tools.codec.FileListAdapter;
+
+class SearchMenuListener implements ai {
+    SearchMenuListener(FileChooserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Attaches the name filter to the search field and forces the soft keyboard open (2 is
+     * SHOW_FORCED).
+     */
+    public boolean a(MenuItem menuItem) {
+        EditText editText = (EditText)ac.a(menuItem);
+        editText.addTextChangedListener(fragment.filterWatcher);
+        editText.requestFocus();
+        ((InputMethodManager)fragment.getActivity().getSystemService("input_method")).toggleSoftInput(2, 0);
+        return true;
+    }
+
+    /**
+     * The watcher is removed before the text is cleared. The filter is then reset with "" so every
+     * entry shows again.
+     */
+    public boolean b(MenuItem menuItem) {
+        EditText editText = (EditText)ac.a(menuItem);
+        editText.removeTextChangedListener(fragment.filterWatcher);
+        editText.setText(null);
+        if(fragment.getListAdapter() != null)
+            ((FileListAdapter)fragment.getListAdapter()).getFilter().filter("");
+        editText.clearFocus();
+        ((InputMethodManager)fragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        return true;
+    }
+
+    final FileChooserFragment fragment;
+}
