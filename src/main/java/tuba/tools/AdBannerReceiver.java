@@ -20,9 +20,9 @@ import tuba.tools.editor.FileChooserFragment;
  */
 class AdBannerReceiver extends BroadcastReceiver {
 
-    final HexFileBrowseActivity activity;
+    final FileBrowserActivity activity;
 
-    AdBannerReceiver(HexFileBrowseActivity activity) {
+    AdBannerReceiver(FileBrowserActivity activity) {
         this.activity = activity;
     }
 
@@ -40,6 +40,7 @@ class AdBannerReceiver extends BroadcastReceiver {
         // the latest view.
         activity.adView = (AdView) LayoutInflater.from(activity).inflate(R.layout.admob, null);
         AdRequest.Builder builder = new AdRequest.Builder();
+        activity.adView.setAdListener(activity.adBlockerListener);
         activity.adView.loadAd(builder.build());
         frameLayout.addView(activity.adView);
     }

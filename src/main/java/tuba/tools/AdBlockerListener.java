@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Counts ad load errors, and every received ad resets the count.
  */
-public class AdBlockerListener extends com.google.android.gms.ads.a_2 {
+public class AdBlockerListener extends com.google.android.gms.ads.AdListener {
 
 	AtomicBoolean adDetected = new AtomicBoolean(false);
 	AsyncTask checkTask;
@@ -20,15 +20,15 @@ public class AdBlockerListener extends com.google.android.gms.ads.a_2 {
 	Activity activity;
 
 	@Override
-	public void a() {
-		super.a();
+	public void onAdLoaded() {
+		super.onAdLoaded();
 		Log.d("AdBlockerListener", "Ad Received");
 		// reset the error counter
 		errorCount.set(0);
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onAdFailedToLoad(int arg0) {
 		Log.d("AdBlockerListener", "Ad error : " + arg0);
 		// after repeated errors of this kind, check for an ad blocker
 		if (arg0 == 2) {

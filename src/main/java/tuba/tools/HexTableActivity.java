@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import tuba.tools.analytics.AnalyticsHelper;
 import tuba.tools.blocks.FileProvider;
 import tuba.tools.blocks.ProviderManager;
 import tuba.tools.editor.HexFragment;
@@ -71,7 +72,7 @@ public class HexTableActivity extends ActionBarActivity implements
      * title changes. The lookup is then repeated under the new title, which decides between
      * attaching and creating.
      */
-    private void showFragment(FragmentTransaction ft, String fileName) {
+    void showFragment(FragmentTransaction ft, String fileName) {
         // it can be null
         HexFragment activeFrag = getCurrentFragment();
         if (activeFrag != null)
@@ -234,7 +235,7 @@ public class HexTableActivity extends ActionBarActivity implements
         // set the drawer toggle as the DrawerListener
         drawerLayout.setDrawerListener(drawerToggle);
         // enable shadow for the left drawer
-        drawerLayout.a(R.drawable.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         // lock the drawer by default
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The drawer starts locked closed. In this method it is unlocked only when restored state
@@ -295,7 +296,7 @@ public class HexTableActivity extends ActionBarActivity implements
         // Drawer items are file paths, and the same strings serve as fragment tags.
         String fileName = (String) drawerList.getAdapter().getItem(position);
         openFile(fileName);
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     @Override
@@ -304,10 +305,10 @@ public class HexTableActivity extends ActionBarActivity implements
         FragmentTransaction ft = null;
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            if (drawerLayout.f(Gravity.LEFT))
-                drawerLayout.e(Gravity.LEFT);
+            if (drawerLayout.isDrawerOpen(Gravity.LEFT))
+                drawerLayout.closeDrawer(Gravity.LEFT);
             else
-                drawerLayout.d(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
         } else if (itemId == R.id.edit_undo) {
             FileProvider doc = getActiveDocument();
             if (doc != null) {
@@ -462,12 +463,12 @@ public class HexTableActivity extends ActionBarActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.analytics.tracking.android.n.a().a(this);
+        AnalyticsHelper.activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.analytics.tracking.android.n.a().b(this);
+        AnalyticsHelper.activityStop(this);
     }
 }

@@ -1,6 +1,6 @@
 package tuba.tools;
 
-class LicenseCallback implements com.google.android.a.a.m {
+class LicenseCallback implements com.google.android.vending.licensing.LicenseCheckerCallback {
 
     final HexActivity activity;
 
@@ -9,12 +9,12 @@ class LicenseCallback implements com.google.android.a.a.m {
     }
 
     @Override
-    public void a(int i) {
+    public void allow(int i) {
         // Do nothing
     }
 
     @Override
-    public void b(int i) {
+    public void dontAllow(int i) {
         // Results that arrive after the activity began finishing are dropped; codes other than
         // these two are ignored.
         if (!activity.isFinishing()) {
@@ -29,9 +29,9 @@ class LicenseCallback implements com.google.android.a.a.m {
     }
 
     @Override
-    public void c(final int i) {
+    public void applicationError(final int i) {
         if (!activity.isFinishing()) {
-            // Unlike b, this forwards the received code instead of -1.
+            // Unlike dontAllow, this forwards the received code instead of -1.
             activity.showLicenseDialog(1, i);
         }
     }

@@ -14,6 +14,6 @@ class LicenseRetryListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Starts another attempt with the activity's existing licenseCallback, so results reach
         // the same handlers.
-        runnable.activity.licenseChecker.a(runnable.activity.licenseCallback);
+        runnable.activity.licenseChecker.checkAccess(runnable.activity.licenseCallback);
     }
 }

@@ -10,6 +10,7 @@ import tuba.tools.codec.AbstractProgressTask;
 import tuba.tools.codec.HexException;
 import tuba.tools.blocks.FileProvider;
 import tuba.tools.blocks.ProviderManager;
+import tuba.tools.editor.HexFragment;
 
 /**
  * Loads saved changes from a file into the already open provider named by the title; the result
@@ -56,16 +57,16 @@ class LoadDiffTask extends AbstractProgressTask<String, Void, Map> {
         // Here the superclass runs first, before the toast is shown.
         super.onPostExecute(result);
         if (result.containsKey("error")) {
-            String message = context.getString(R.string.error) + " : "
+            String message = activity.getString(R.string.error) + " : "
                     + (String) result.get("error");
-            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         } else {
-            FileTableFragment fragment = activity.getCurrentFragment();
+            HexFragment fragment = activity.getCurrentFragment();
             // Redraws the table so the loaded changes become visible.
-            fragment.getTableView().invalidate();
-            String message = context.getString(R.string.diff_loaded) + " : "
+            fragment.getHexTable().invalidate();
+            String message = activity.getString(R.string.diff_loaded) + " : "
                     + (String) result.get("file_name");
-            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
     }
 

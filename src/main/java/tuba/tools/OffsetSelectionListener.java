@@ -32,8 +32,8 @@ class OffsetSelectionListener implements ByteCallback {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         } else {
             // The section is marked before the view scrolls to it.
-            activity.getCurrentFragment().getTableView().setMarkedSection(new EmptyBlock(newOffset, newOffset));
-            activity.getCurrentFragment().getTableView().scrollToOffset(newOffset);
+            activity.getCurrentFragment().getHexTable().setMarkedSection(new EmptyBlock(newOffset, newOffset));
+            activity.getCurrentFragment().getHexTable().seekTo(newOffset);
         }
     }
 }

@@ -49,7 +49,7 @@ class OpenFileTask extends AbstractProgressTask<String, Object, FileProvider> {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-            activity.loadFileContent(transaction, filePath);
+            activity.showFragment(transaction, filePath);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             activity.getSupportActionBar().setHomeButtonEnabled(true);
             // Unlock the drawer

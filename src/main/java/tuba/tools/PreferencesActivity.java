@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.view.Window;
 
+import tuba.tools.analytics.AnalyticsHelper;
 import tuba.tools.editor.SettingsFragment;
 
 /**
@@ -56,12 +57,12 @@ public class PreferencesActivity extends ActionBarActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.analytics.tracking.android.n.a().a(this);
+		AnalyticsHelper.activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.analytics.tracking.android.n.a().b(this);
+		AnalyticsHelper.activityStop(this);
 	}
 }

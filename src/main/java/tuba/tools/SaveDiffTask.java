@@ -55,13 +55,13 @@ class SaveDiffTask extends AbstractProgressTask<String, Void, Map> {
         // The superclass runs before the result toast is shown.
         super.onPostExecute(result);
         if (result.containsKey("error")) {
-            String message = context.getString(R.string.error) + " : "
+            String message = activity.getString(R.string.error) + " : "
                     + (String) result.get("error");
-            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         } else {
-            String message = context.getString(R.string.file_saved) + " : "
+            String message = activity.getString(R.string.file_saved) + " : "
                     + (String) result.get("file_name");
-            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
     }
 

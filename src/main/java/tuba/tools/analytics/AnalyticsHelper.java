@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.ExceptionParser;
+import com.google.analytics.tracking.android.StandardExceptionParser;
 import com.google.analytics.tracking.android.Tracker;
-import com.google.analytics.tracking.android.bl;
 
 public class AnalyticsHelper {
 
-	private static bl tracker;
+	private static ExceptionParser tracker = new StandardExceptionParser(null, null);
 	private static boolean enabled = true;
 
 	public static void activityStart(Activity activity) {
@@ -40,7 +41,7 @@ public class AnalyticsHelper {
 			if (description == null) {
 				Thread currentThread = Thread.currentThread();
 				String name = currentThread.getName();
-				description = tracker.a(name, e);
+				description = tracker.getDescription(name, e);
 			}
 			if (description != null && description.length() > 500) {
 				description = description.substring(0, 500);

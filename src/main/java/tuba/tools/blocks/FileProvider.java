@@ -661,7 +661,7 @@ public class FileProvider implements Serializable {
 
       while (iter.hasNext()) {
         Change change = (Change) iter.next();
-        byte[] bytes = change.toByteArray();
+        byte[] bytes = change.toBytes();
         output.write(bytes, 0, bytes.length);
       }
     } catch (IOException e) {
@@ -686,7 +686,7 @@ public class FileProvider implements Serializable {
    */
   public void loadChanges(File file) throws HexException {
     List tmpImpexs = new ArrayList();
-    long offset = this.maxPosition;
+    long offset = this.file.length() - 1;
     Context context = HexEditorApplication.getInstance();
     DataInputStream di = null;
 
@@ -701,7 +701,7 @@ public class FileProvider implements Serializable {
             Insert insert = Insert.read(di);
             tmpImpexs.add(insert);
             if (offset < insert.getStart()) {
-              offset += insert.getStart() - offset;
+              offset += insert.getStart() - offset - 1;
             }
             offset += insert.getLength();
             break;
@@ -732,7 +732,7 @@ public class FileProvider implements Serializable {
       this.changes.addAll(tmpImpexs);
       this.maxPosition = offset;
     } catch (IOException ex) {
-      throw new HexException(ex.getMessage(), ex);
+      throw new HexException(context.getString(R.string.diff_format_error), ex);
     } finally {
       HexUtils.closeQuietly(di);
     }

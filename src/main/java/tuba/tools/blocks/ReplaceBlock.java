@@ -19,7 +19,7 @@ public class ReplaceBlock extends DataChange {
         long start = din.readLong();
         int len = din.readInt();
         byte[] data = new byte[len];
-        in.read(data);
+        din.readFully(data);
         long end = din.readLong();
         return new ReplaceBlock(start, data, end);
     }

@@ -10,7 +10,7 @@ import tuba.tools.editor.ProgressDialogFragment;
  * Performs async task and display progress dialog while waiting.
  * Set cancellable to false if your task cannot be gracefuly cancelled.
  */
-public abstract class AbstractProgressTask extends AsyncTask implements
+public abstract class AbstractProgressTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> implements
     DialogInterface.OnDismissListener {
 
     protected FragmentActivity activity;
@@ -36,7 +36,7 @@ public abstract class AbstractProgressTask extends AsyncTask implements
             ProgressDialogFragment.newInstance(message, cancellable);
         progress.show(activity.getSupportFragmentManager(),
                 ProgressDialogFragment.TAG);
-        progress.setOnDismissListener2(this);
+        progress.setOnDismissListener(this);
     }
 
     /**
@@ -60,7 +60,7 @@ public abstract class AbstractProgressTask extends AsyncTask implements
                 (ProgressDialogFragment)activity.getSupportFragmentManager()
                 .findFragmentByTag(ProgressDialogFragment.TAG);
         if (fragment != null) {
-            fragment.setProgress2(progress[0]);
+            fragment.setProgress(progress[0]);
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class AbstractProgressTask extends AsyncTask implements
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Result result) {
         hideProgress(false);
     }
 
@@ -84,7 +84,7 @@ public abstract class AbstractProgressTask extends AsyncTask implements
     }
 
     @Override
-    protected void onProgressUpdate(Object[] progress) {
+    protected void onProgressUpdate(Progress[] progress) {
         // Expects the task to publish Integer values; other types fail the cast.
         updateProgress((Integer[])progress);
     }

@@ -14,15 +14,15 @@ class AddressTextWatcher implements TextWatcher {
         EmptyBlock interval = fragment.hexTable.getSelection();
         try {
             // Input is hex. Text that doesn't parse leaves the selection as it was, but the table
-            // still scrolls to it. Values below e() are raised to e().
+            // still scrolls to it. Values below the start are raised to it.
             long index = Long.parseLong(editable.toString(), 16);
-            if(index < interval.e())
-                index = interval.e();
-            interval.a(index);
+            if(index < interval.getStart())
+                index = interval.getStart();
+            interval.setEnd(index);
         } catch(NumberFormatException e) { }
         fragment.hexTable.setSelection(interval);
         // scroll so that the selection sits in the middle of the table
-        long selectionPosition = interval.d();
+        long selectionPosition = interval.getStart();
         // With 20 rows of 16 columns and the selection at 0x200 (512), this seeks to 512 - 160 =
         // 352. A negative result clamps to 0.
         selectionPosition -= (fragment.hexTable.getRows() / 2) * fragment.hexTable.getColumns();

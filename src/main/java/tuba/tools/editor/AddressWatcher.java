@@ -51,6 +51,6 @@ class AddressWatcher implements TextWatcher {
         // 16 = 352. Results below zero start at 0.
         position = selection.getPosition() - fragment.hexTable.getRows() / 2
                 * fragment.hexTable.getColumns();
-        fragment.hexTable.setDataPointer(position >= 0 ? position : 0);
+        fragment.hexTable.seekTo(position >= 0 ? position : 0);
     }
 }

@@ -9,8 +9,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
-import android.support.v4.view.ac;
-import android.support.v4.view.ai;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextWatcher;
@@ -187,8 +186,8 @@ public class FileChooserFragment extends ListFragment {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.selectfilemenu, menu);
 		MenuItem item = menu.findItem(R.id.search_file_item);
-		ai listener = new SearchMenuListener(this);
-		ac.a(item, listener);
+		MenuItemCompat.OnActionExpandListener listener = new SearchMenuListener(this);
+		MenuItemCompat.setOnActionExpandListener(item, listener);
 		this.menu = menu;
 	}
 	
@@ -211,7 +210,7 @@ public class FileChooserFragment extends ListFragment {
 		File file = entry.getFile();
 		if (menu != null) {
 			MenuItem item = menu.findItem(R.id.search_file_item);
-			ac.c(item);
+			MenuItemCompat.collapseActionView(item);
 		}
 		if (file.isDirectory()) {
 			loadDirectory(file.getAbsolutePath());
@@ -242,7 +241,7 @@ public class FileChooserFragment extends ListFragment {
 	public void onPause() {
 		if (menu != null) {
 			MenuItem item = menu.findItem(R.id.search_file_item);
-			ac.c(item);
+			MenuItemCompat.collapseActionView(item);
 		}
 		super.onPause();
 	}

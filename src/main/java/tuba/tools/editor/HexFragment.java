@@ -32,7 +32,7 @@ public class HexFragment extends Fragment implements View.OnLongClickListener {
 	boolean addressWatching = false;
 	TextWatcher valueWatcher = new AddressWatcher(this);
 	boolean valueWatching = false;
-	transient android.support.v7.b.a actionMode;
+	transient android.support.v7.view.ActionMode actionMode;
 	
 	/**
 	 * These flags keep each watcher attached at most once. Each method returns false when nothing
@@ -91,13 +91,13 @@ public class HexFragment extends Fragment implements View.OnLongClickListener {
 		}
 		long index = hexTable.getDataPointer();
 		EmptyBlock interval = hexTable.getMarkedSection();
-		// With a marked section, the search starts one past its d(), or one before it when going
+		// With a marked section, the search starts one past its start, or one before it when going
 		// backward. A repeated search then moves on instead of finding the same mark again.
-		if (interval.c() != 0) {
+		if (interval.length() != 0) {
 			if (backward)
-				index = interval.d() - 1;
+				index = interval.getStart() - 1;
 			else
-				index = interval.d() + 1;
+				index = interval.getStart() + 1;
 		}
 		long match = provider.search(index, pattern, backward);
 		if (match >= 0) {

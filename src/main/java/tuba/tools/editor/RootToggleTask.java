@@ -21,7 +21,7 @@ class RootToggleTask extends AsyncTask {
         this.rootEnabled = rootEnabled;
         // The switch stays disabled until onToggleDone, so it can't be flipped again in the middle
         // of a restart.
-        fragment.a().findPreference("root_access").setEnabled(false);
+        fragment.getPreferenceScreen().findPreference("root_access").setEnabled(false);
         activity.setSupportProgressBarIndeterminateVisibility(true);
     }
 
@@ -42,12 +42,12 @@ class RootToggleTask extends AsyncTask {
 
     protected void onToggleDone(IOException result) {
         super.onPostExecute(result);
-        fragment.a().findPreference("root_access").setEnabled(true);
+        fragment.getPreferenceScreen().findPreference("root_access").setEnabled(true);
         activity.setSupportProgressBarIndeterminateVisibility(false);
         // Unchecking after a failed switch to root stores false. That fires
         // onSharedPreferenceChanged again and starts another task with root off.
         if(result != null) {
-            ((CheckBoxPreference)fragment.a().findPreference("root_access")).setChecked(false);
+            ((CheckBoxPreference)fragment.getPreferenceScreen().findPreference("root_access")).setChecked(false);
             Toast.makeText(activity, (new StringBuilder()).append(activity.getString(R.string.cant_change_shell)).append(" : ").append(result.getMessage()).toString(), 1).show();
         } else {
             // After a successful switch the chooser starts again at "/".

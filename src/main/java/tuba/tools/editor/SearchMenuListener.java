@@ -1,14 +1,13 @@
 package tuba.tools.editor;
 
-import android.support.v4.view.ac;
-import android.support.v4.view.ai;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import tuba.tools.codec.FileListAdapter;
 
-class SearchMenuListener implements ai {
+class SearchMenuListener implements MenuItemCompat.OnActionExpandListener {
     SearchMenuListener(FileChooserFragment fragment) {
         this.fragment = fragment;
     }
@@ -17,8 +16,8 @@ class SearchMenuListener implements ai {
      * Attaches the name filter to the search field and forces the soft keyboard open (2 is
      * SHOW_FORCED).
      */
-    public boolean a(MenuItem menuItem) {
-        EditText editText = (EditText)ac.a(menuItem);
+    public boolean onMenuItemActionExpand(MenuItem menuItem) {
+        EditText editText = (EditText)MenuItemCompat.getActionView(menuItem);
         editText.addTextChangedListener(fragment.filterWatcher);
         editText.requestFocus();
         ((InputMethodManager)fragment.getActivity().getSystemService("input_method")).toggleSoftInput(2, 0);
@@ -29,8 +28,8 @@ class SearchMenuListener implements ai {
      * The watcher is removed before the text is cleared. The filter is then reset with "" so every
      * entry shows again.
      */
-    public boolean b(MenuItem menuItem) {
-        EditText editText = (EditText)ac.a(menuItem);
+    public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+        EditText editText = (EditText)MenuItemCompat.getActionView(menuItem);
         editText.removeTextChangedListener(fragment.filterWatcher);
         editText.setText(null);
         if(fragment.getListAdapter() != null)

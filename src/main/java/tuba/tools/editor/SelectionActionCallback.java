@@ -79,7 +79,7 @@ class SelectionActionCallback implements ActionMode.Callback {
             fragment.actionMode.finish();
         } else if (id == R.id.paste_item) {
             if (fragment.hexTable.getProvider() != null) {
-                if (fragment.hexTable.hasCopiedBlock()) {
+                if (fragment.hexTable.hasClipboard()) {
                     HexView hexView = (HexView)fragment
                             .getView().findViewById(R.id.hex_view);
                     hexView.showPositionMarker(
@@ -129,7 +129,7 @@ class SelectionActionCallback implements ActionMode.Callback {
         } else if (id == R.id.cut_item) {
             if (fragment.hexTable.getProvider() != null) {
                 if (fragment.hexTable.hasSelection()) {
-                    fragment.hexTable.removeSelectedBlock();
+                    fragment.hexTable.deleteSelection();
                     Toast.makeText(fragment.getActivity(), R.string.block_removed,
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -140,7 +140,7 @@ class SelectionActionCallback implements ActionMode.Callback {
             fragment.actionMode.finish();
         } else if (id == R.id.select_all) {
             // The range is inclusive, so the last index is size - 1.
-            fragment.hexTable.selectRange(0, fragment.provider.getSize() - 1);
+            fragment.hexTable.selectRange(0, fragment.provider.getLength() - 1);
             fragment.hexTable.invalidate();
         }
         return true;

@@ -6,19 +6,19 @@ import android.support.v7.app.ActionBarActivity;
 
 import tuba.tools.R;
 
-public class SettingsFragment extends android.support.v4.c.a implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsFragment extends com.github.machinarius.preferencefragment.PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 	 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
         // Registered here and unregistered in onDestroy, so no listener outlives the fragment.
-        b().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
  
     @Override
     public void onDestroy() {
-        b().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
  

@@ -19,6 +19,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import tuba.tools.codec.HexUtils;
+
 /**
  * Helper class for root operations. Operations run through a Busybox shell.
  */
@@ -94,10 +96,10 @@ public class RootHelper {
 
         int busyboxId;
         if (Build.CPU_ABI.contains("armeabi")) {
-            busyboxId = R$raw.busybox_arm;
+            busyboxId = tuba.tools.R.raw.busybox_arm;
 
         } else if (Build.CPU_ABI.contains("x86")) {
-            busyboxId = R$raw.busybox_x86;
+            busyboxId = tuba.tools.R.raw.busybox_x86;
         } else {
             throw new IOException("Unsupported CPU");
         }
@@ -155,8 +157,8 @@ public class RootHelper {
             }
         } finally {
             term.finish();
-            Utils.closeQuiet(input);
-            Utils.closeQuiet(output);
+            HexUtils.closeQuietly(input);
+            HexUtils.closeQuietly(output);
         }
     }
 

@@ -50,7 +50,7 @@ public class Terminal {
         mTermOut = new FileOutputStream(mTermFd);
         mTermIn = new FileInputStream(mTermFd);
 
-        // Start the watcher thread which reads output from the subprocess.
+        // The watcher thread is not started: it would read the output that execute() waits for.
         mWatcherThread = new Thread("Watcher") {
             public void run() {
                 byte[] buffer = new byte[4096];
@@ -67,7 +67,6 @@ public class Terminal {
                 }
             }
         };
-        mWatcherThread.start();
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {

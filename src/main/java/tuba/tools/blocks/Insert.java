@@ -1,0 +1,44 @@
+package tuba.tools.blocks;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import tuba.tools.codec.HexException;
+
+public class Insert extends DataChange {
+
+    public Insert(long startPos, byte[] data, long position) {
+        super(startPos, data, position);
+    }
+
+    public static Insert read(InputStream in) throws IOException {
+        DataInputStream din = new DataInputStream(in);
+        long start = din.readLong();
+        int len = din.readInt();
+        byte[] data = new byte[len];
+        din.readFully(data);
+        long end = din.readLong();
+        return new Insert(start, data, end);
+    }
+
+    @Override
+    public byte[] toBytes() throws HexException {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        DataOutputStream dou = new DataOutputStream(bout);
+        try {
+//            insert block, same layout as replace block
+//            MAGIC_BYTE(byte) start(long) length(int) bytes(byte[]) target(long)
+            dou.writeByte(-15);
+            dou.writeLong(getStart());
+            dou.writeInt(data.length);
+            dou.write(data);
+            dou.writeLong(getTarget());
+        } catch (IOException e) {
+            throw new HexException(e.getMessage());
+        }
+        return bout.toByteArray();
+    }
+}
