@@ -208,12 +208,12 @@ public class FileProvider implements Serializable {
           }
           output.seek(pos);
           output.write(b);
-          pos -= size;
+          pos -= step;
           if (listener != null) {
             listener.onProgress((int) ((saved += step) / denom));
           }
           if (cancelled.get()) break;
-        } while (pos > current);
+        } while (pos + step > current);
       }
 
       if (output.length() != getLength()) {
@@ -820,11 +820,11 @@ public class FileProvider implements Serializable {
         for (Object change : changes) {
           if (!(change instanceof ReplaceBlock)) continue;
           write = (ReplaceBlock) change;
-          // Replacements wholly before minPos are written in place. Everything from minPos on is
-          // rewritten by writeTo, backward when the content has grown.
-          if (write.getEnd() < minPos) {
+          // The part of a replacement before minPos is written in place. Everything from minPos on
+          // is rewritten by writeTo, backward when the content has grown.
+          if (write.getStart() < minPos) {
             output.seek(write.getStart());
-            output.write(write.data);
+            output.write(write.data, 0, (int) Math.min(write.data.length, minPos - write.getStart()));
             if (cancelled.get()) return;
           }
         }
