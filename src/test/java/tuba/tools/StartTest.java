@@ -18,31 +18,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
 
     @Test
     public void launcherReachesLicensedEditor() throws Exception {
         HexSplash splash = Robolectric.buildActivity(HexSplash.class).setup().get();
         System.out.println("Reached: " + splash.getClass().getName() + " ("
                 + ((TextView) splash.findViewById(R.id.process_text)).getText() + ")");
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Jobs.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(new File(splash.getFilesDir(), "busybox").canExecute());
         assertEquals(HexActivity.class.getName(), next.getComponent().getClassName());
 
         ActivityController<HexActivity> controller = Robolectric.buildActivity(HexActivity.class, next).setup();
         HexActivity editor = controller.get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Jobs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
         System.out.println("Reached: " + editor.getClass().getName() + ", dialog: " + message);
