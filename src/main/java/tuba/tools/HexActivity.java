@@ -17,7 +17,7 @@ public class HexActivity extends HexTableActivity {
     LicenseCallback licenseCallback;
 
     final void showLicenseDialog(int request, int code) {
-        pendingRequest = request;
+        pendingRequest = request == 4 ? 1 : request;
         runOnUiThread(new LicenseCheckRunnable(this, code));
     }
 
