@@ -92,6 +92,10 @@ public class HexEditDialog extends DialogFragment {
                 provider.insert(offset, new byte[byteWidth]);
                 valueArray = provider.readBytes(offset, byteWidth);
             }
+            // readBytes stops at the first change boundary, so the value is read byte by byte
+            valueArray = new byte[(int) Math.min(byteWidth, provider.getLength() - offset)];
+            for (int i = 0; i < valueArray.length; i++)
+                valueArray[i] = provider.getByte(offset + i);
 
             // Reversed here for display and reversed again in save, so the text always shows the
             // most significant byte first.
