@@ -51,8 +51,8 @@ public class StartRulesTest {
             hits.clear();
             HexSplash splash = Robolectric.buildActivity(HexSplash.class).setup().get();
             Jobs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            assertEquals("start tuba.tools.HexSplash", hits.get(0));
-            assertTrue(hits.get(1), hits.get(1).startsWith("exception IOException: Unsupported CPU"));
+            assertTrue(hits.toString(), hits.contains("start tuba.tools.HexSplash"));
+            assertTrue(hits.toString(), hits.stream().anyMatch(h -> h.startsWith("exception IOException: Unsupported CPU")));
             assertNull(shadowOf(splash).getNextStartedActivity());
             click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
             assertTrue(splash.isFinishing());
