@@ -251,8 +251,7 @@ public class HexTableActivity extends ActionBarActivity implements
             // if there is a file to open
             Uri data = getIntent().getData();
             if (data != null) {
-                // The encoded path is passed, so any percent escapes remain in it.
-                openFile(data.getEncodedPath());
+                openFile(data.getPath());
             }
         } else {
             ArrayList<String> titles = savedInstanceState

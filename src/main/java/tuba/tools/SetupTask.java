@@ -51,6 +51,7 @@ class SetupTask extends AsyncTask<Void, String, Boolean> {
                 }
             }
         } catch (IOException e) {
+            errorMessage = e.getMessage();
             AnalyticsHelper.reportException(e);
             // Any IOException ends setup as failed; it is reported but not rethrown.
             return false;

@@ -117,8 +117,7 @@ public class EditJobsTest {
     // Types hex into the find or jump dialog, switches it to the given mode and presses OK.
     private String enter(int menuId, String hex, int mode, boolean back) throws Exception {
         menu(menuId);
-        AlertDialog d = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(BaseFindDialog.TAG)).getDialog();
+        AlertDialog d = findDialog();
         EditText text = (EditText) d.findViewById(R.id.find_edit);
         text.setText("");
         d.findViewById(R.id.find_binary_option).performClick();
@@ -127,6 +126,11 @@ public class EditJobsTest {
         typed = text.getText().toString();
         ((CheckBox) d.findViewById(R.id.search_backward_box)).setChecked(back);
         return toastAfter(() -> ok(d), menuId == R.id.find && !hex.isEmpty());
+    }
+
+    private AlertDialog findDialog() {
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(BaseFindDialog.TAG)).getDialog();
     }
 
     private String find(String hex, int mode, boolean back) throws Exception {
@@ -158,6 +162,14 @@ public class EditJobsTest {
         assertMarked(0x841, 0x842);
         assertEquals("Found at : (#902)", find("0203", R.id.find_dec_option, false));
         assertEquals("515", typed);
+        // 200 is the one byte c8, with no sign byte, in the search and when shown as hex
+        assertEquals("Found at : (#9c8)", find("c8", R.id.find_dec_option, false));
+        assertEquals("200", typed);
+        menu(R.id.find);
+        AlertDialog d = findDialog();
+        d.findViewById(R.id.find_binary_option).performClick();
+        assertEquals("c8", ((EditText) d.findViewById(R.id.find_edit)).getText().toString());
+        assertEquals("Found at : (#ac8)", toastAfter(() -> ok(d), true));
         assertEquals(activity.getString(R.string.not_found), find("cafe", R.id.find_binary_option, false));
         assertEquals(activity.getString(R.string.wrong_input), find("", R.id.find_binary_option, false));
     }

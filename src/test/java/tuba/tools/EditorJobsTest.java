@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -168,11 +169,23 @@ public class EditorJobsTest {
         assertEquals(path, table(a).getProvider().getFilePath());
         assertTrue(drawn(table(a)).contains("41"));
 
-        String other = file("b.bin");
+        // a file sent by another app reaches the launcher, which hands it on after the setup
+        String other = file("two words.bin");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(other)));
+        assertEquals(HexSplash.class.getName(), a.getPackageManager()
+                .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        shadowOf(a).clearNextStartedActivities();
+        HexSplash splash = Robolectric.buildActivity(HexSplash.class, view).setup().get();
+        Jobs.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HexActivity.class.getName(), next.getComponent().getClassName());
+        // behind the licence check, the editor itself opens what it is handed
         HexTableActivity b = Robolectric.buildActivity(HexTableActivity.class,
-                new Intent().setData(Uri.fromFile(new File(other)))).setup().get();
-        Jobs.waitFor(() -> other.equals(title(b)) && table(b) != null);
+                new Intent().setData(next.getData())).setup().get();
+        Jobs.waitFor(() -> other.equals(title(b)) && table(b) != null && table(b).getRows() > 0);
         assertEquals(other, table(b).getProvider().getFilePath());
+        assertEquals(4096, table(b).getProvider().getLength());
+        assertFalse(new File(tmp.getRoot(), "two%20words.bin").exists());
     }
 
     @Test

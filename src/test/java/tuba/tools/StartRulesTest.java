@@ -54,7 +54,9 @@ public class StartRulesTest {
             assertTrue(hits.toString(), hits.contains("start tuba.tools.HexSplash"));
             assertTrue(hits.toString(), hits.stream().anyMatch(h -> h.startsWith("exception IOException: Unsupported CPU")));
             assertNull(shadowOf(splash).getNextStartedActivity());
-            click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Unsupported CPU", message(dialog));
+            click(dialog, DialogInterface.BUTTON_POSITIVE);
             assertTrue(splash.isFinishing());
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);

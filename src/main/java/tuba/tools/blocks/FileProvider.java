@@ -134,8 +134,7 @@ public class FileProvider implements Serializable {
   /**
    * Copies the edited view from offset to its end into dest at the same offsets, in 2 MiB steps.
    * It then sets dest's length to getLength, so a shrunk file is truncated. With inverse it walks
-   * from the end backward. When dest is the file being read and the content grows, data shifts to
-   * higher offsets, and a forward copy would overwrite bytes before they are read.
+   * from the end backward.
    */
   private void writeTo(long offset, File dest, boolean createFile, boolean inverse)
       throws HexException {
@@ -525,11 +524,12 @@ public class FileProvider implements Serializable {
 
   public void write(long position, byte[] value) {
     overwrite(position, value);
-    if (position > this.maxPosition) this.maxPosition = position;
+    this.maxPosition = Math.max(this.maxPosition, position + value.length - 1);
 
   }
 
   public void saveAs(File file) throws HexException {
+    cancelled.set(false);
     if (ensureWritable(file)) {
       writeTo(0, file, true, false);
     } else {
@@ -817,24 +817,16 @@ public class FileProvider implements Serializable {
         }
 
       } else {
-        for (Object change : changes) {
-          if (!(change instanceof ReplaceBlock)) continue;
-          write = (ReplaceBlock) change;
-          // The part of a replacement before minPos is written in place. Everything from minPos on
-          // is rewritten by writeTo, backward when the content has grown.
-          if (write.getStart() < minPos) {
-            output.seek(write.getStart());
-            output.write(write.data, 0, (int) Math.min(write.data.length, minPos - write.getStart()));
-            if (cancelled.get()) return;
-          }
+        // Inserts and removals shift bytes both ways, so the edited view goes to a cache file
+        // first and is then copied over the file.
+        File tmpFile = new File(tempFilePath(file));
+        try {
+          writeTo(0, tmpFile, true, false);
+          if (cancelled.get()) return;
+          RootHelper.getInstance().copy(context, tmpFile.getAbsolutePath(), file.getAbsolutePath());
+        } finally {
+          tmpFile.delete();
         }
-
-        if (output.length() < getLength()) {
-          writeTo(minPos, file, false, true);
-        } else {
-          writeTo(minPos, file, false, false);
-        }
-        if (cancelled.get()) return;
       }
 
 

@@ -57,9 +57,8 @@ public class BaseFindDialog extends DialogFragment implements View.OnClickListen
      * @return Converted string
      */
     private String convert(String src, EncodingMode srcMode, EncodingMode dstMode) {
-        // Round trip through bytes. For example, DECIMAL "255" becomes {0x00, 0xFF} because
-        // toByteArray adds a sign byte, and that leading zero byte is carried into the hex text.
-        // Going to DECIMAL, signum 1 reads the bytes as unsigned, so 0xFF gives "255".
+        // Round trip through bytes. For example, DECIMAL "255" becomes {0xFF}, and going to
+        // DECIMAL, signum 1 reads the bytes as unsigned, so 0xFF gives "255".
         byte[] intermediateBuf = null;
 
         String result = null;
@@ -69,7 +68,7 @@ public class BaseFindDialog extends DialogFragment implements View.OnClickListen
                 intermediateBuf = HexUtils.hexToBytes(src);
                 break;
             case DECIMAL:
-                intermediateBuf = new BigInteger(src, 10).toByteArray();
+                intermediateBuf = HexUtils.hexToBytes(new BigInteger(src, 10).toString(16));
                 break;
             case ASCII:
                 // Uses the platform default charset. The ASCII branch below decodes with the same

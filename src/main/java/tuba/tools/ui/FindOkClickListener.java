@@ -52,9 +52,7 @@ class FindOkClickListener implements DialogInterface.OnClickListener {
                     searchBuffer = searchText.getBytes();
                     break;
                 case R.id.find_dec_option:
-                    // toByteArray is two's complement, so 128 gives {0x00, 0x80}, and the search
-                    // includes the sign byte.
-                    searchBuffer = new BigInteger(searchText, 10).toByteArray();
+                    searchBuffer = HexUtils.hexToBytes(new BigInteger(searchText, 10).toString(16));
                     break;
                 default:
                     throw new IllegalStateException("No handle for radiogroup");

@@ -109,7 +109,7 @@ public class FileProviderTest {
 
     @Test
     public void saveInPlaceAndSaveAs() throws Exception {
-        // Over 2 MiB, so a grown save copies backward in more than one step.
+        // Over 2 MiB, so a save copies in more than one step.
         byte[] o = random(3 * 1024 * 1024, 2);
         File f = file("big.bin", o);
         FileProvider p = new FileProvider(f);
@@ -145,6 +145,21 @@ public class FileProviderTest {
         } catch (HexException e) {
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nothing_to_save), e.getMessage());
         }
+
+        // An insert and a larger removal pull opposite ways, across the 2 MiB steps; then a
+        // 4-byte write from the last byte grows the view by 3.
+        byte[] now = Files.readAllBytes(f.toPath()), tail = {0x11, 0x22, 0x33, 0x44};
+        p.insert(16, ins);
+        p.deleteRange(2500000, 2500099);
+        p.write(now.length - 98, tail);
+        byte[] mixed = join(part(now, 0, 16), ins, part(now, 16, 2499997), part(now, 2500097, now.length - 1), tail);
+        assertArrayEquals(mixed, view(p));
+        // as a cancelled save leaves it
+        p.cancel();
+        p.saveAs(copy);
+        assertArrayEquals(mixed, Files.readAllBytes(copy.toPath()));
+        p.save();
+        assertArrayEquals(mixed, Files.readAllBytes(f.toPath()));
     }
 
     @Test

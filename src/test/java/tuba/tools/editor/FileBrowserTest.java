@@ -55,6 +55,8 @@ public class FileBrowserTest {
         tmp.newFolder("Alpha");
         tmp.newFile("zed.txt");
         tmp.newFile("aa.bin");
+        tmp.newFolder("made dir");
+        tmp.newFile("two words.bin");
         dir = tmp.getRoot().getAbsolutePath();
         FileChooserFragment.currentPath = dir;
         Intent intent = new Intent().putExtra("req_id", 7).putExtra("file_name", "new.bin");
@@ -81,13 +83,13 @@ public class FileBrowserTest {
     @Test
     public void listsEntersAndGoesUp() throws Exception {
         open();
-        assertEquals("[/, /.., /Alpha, /beta, aa.bin, zed.txt]", rows().toString());
+        assertEquals("[/, /.., /Alpha, /beta, /made dir, aa.bin, two words.bin, zed.txt]", rows().toString());
         assertEquals(" > " + dir, chooser.pathView.getText().toString());
         reloadAfter(() -> chooser.getListView().performItemClick(null, 3, 3));
         assertEquals("[/, /.., inner.txt]", rows().toString());
         assertEquals(" > " + dir + "/beta", chooser.pathView.getText().toString());
         reloadAfter(activity::onBackPressed);
-        assertEquals(6, rows().size());
+        assertEquals(8, rows().size());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -105,6 +107,10 @@ public class FileBrowserTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
         assertTrue(chooser.popup.isShowing());
         assertEquals(dir + "/aa.bin", ((TextView) chooser.popup.getContentView()).getText().toString());
+        search.setText("wo");
+        Jobs.waitFor(() -> chooser.getListAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        assertEquals(dir + "/two words.bin", shadowOf(activity).getResultIntent().getStringExtra("file_name"));
     }
 
     @Test
@@ -116,7 +122,7 @@ public class FileBrowserTest {
         dialog.findViewById(R.id.dir_radio).performClick();
         reloadAfter(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         assertTrue(new File(dir, "made").isDirectory());
-        assertEquals("[/, /.., /Alpha, /beta, /made, aa.bin, zed.txt]", rows().toString());
+        assertEquals("[/, /.., /Alpha, /beta, /made, /made dir, aa.bin, two words.bin, zed.txt]", rows().toString());
         chooser.onOptionsItemSelected(new RoboMenuItem(R.id.add_item));
         AlertDialog second = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("new.bin", ((TextView) second.findViewById(R.id.file_name)).getText().toString());
