@@ -135,7 +135,7 @@ public class Terminal {
                     if (line.length() == 0) {
                         continue;
                     }
-                    if (OUT_START_MARKER.equals(line)) {
+                    if (line.endsWith(OUT_START_MARKER)) {
                         isData = true;
                         continue;
                     } else if (OUT_END_MARKER.equals(line)) {

@@ -66,6 +66,13 @@ public class RootHelperTest {
     }
 
     @Test
+    public void commandsBackToBackEachGetTheirOutput() throws Exception {
+        // The shell's prompt for one command may land on the first line of the next one's output.
+        for (int i = 0; i < 100; i++)
+            assertEquals(Arrays.asList("line " + i), rh.executeCommand(context, "echo line " + i));
+    }
+
+    @Test
     public void octalFileAccess() throws Exception {
         File file = tmp.newFile("it's a.bin");
         Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
