@@ -134,7 +134,8 @@ public class FileProvider implements Serializable {
   /**
    * Copies the edited view from offset to its end into dest at the same offsets, in 2 MiB steps.
    * It then sets dest's length to getLength, so a shrunk file is truncated. With inverse it walks
-   * from the end backward.
+   * from the end backward. When dest is the file being read and the content grows, data shifts to
+   * higher offsets, and a forward copy would overwrite bytes before they are read.
    */
   private void writeTo(long offset, File dest, boolean createFile, boolean inverse)
       throws HexException {
@@ -207,12 +208,12 @@ public class FileProvider implements Serializable {
           }
           output.seek(pos);
           output.write(b);
-          pos -= step;
+          pos -= size;
           if (listener != null) {
             listener.onProgress((int) ((saved += step) / denom));
           }
           if (cancelled.get()) break;
-        } while (pos + step > current);
+        } while (pos > current);
       }
 
       if (output.length() != getLength()) {
