@@ -43,7 +43,7 @@ public class AdBlockerListener extends com.google.android.gms.ads.AdListener {
 	}
 
 	/**
-	 * Passing null hides and drops a showing dialog. Passing an activity re-shows the dialog if a
+	 * Passing null dismisses and drops a showing dialog. Passing an activity re-shows the dialog if a
 	 * blocker was detected.
 	 */
 	public void setActivity(Activity activity) {
@@ -53,7 +53,7 @@ public class AdBlockerListener extends com.google.android.gms.ads.AdListener {
 				&& (dialog == null || !dialog.isShowing()))
 			showAdBlockerDialog();
 		if (activity==null&&dialog!=null&&dialog.isShowing()){
-			dialog.hide();
+			dialog.dismiss();
 			dialog=null;
 		}
 	}

@@ -25,8 +25,8 @@ public class PreferencesActivity extends ActionBarActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		returnResult();
+		super.onBackPressed();
 	}
 
 	@Override

@@ -16,8 +16,10 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.view.ActionMode;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -172,6 +174,16 @@ public class EditJobsTest {
         assertEquals("Found at : (#ac8)", toastAfter(() -> ok(d), true));
         assertEquals(activity.getString(R.string.not_found), find("cafe", R.id.find_binary_option, false));
         assertEquals(activity.getString(R.string.wrong_input), find("", R.id.find_binary_option, false));
+        // pasted text that is not a decimal number: a toast on OK, kept as it is on a mode switch
+        menu(R.id.find);
+        AlertDialog dec = findDialog();
+        dec.findViewById(R.id.find_dec_option).performClick();
+        EditText text = (EditText) dec.findViewById(R.id.find_edit);
+        text.setText("12x");
+        dec.findViewById(R.id.find_binary_option).performClick();
+        assertEquals("12x", text.getText().toString());
+        dec.findViewById(R.id.find_dec_option).performClick();
+        assertEquals(activity.getString(R.string.wrong_input), toastAfter(() -> ok(dec), false));
     }
 
     @Test
@@ -268,6 +280,14 @@ public class EditJobsTest {
         String empty = activity.getString(R.string.cant_be_empty);
         AlertDialog d = fillDialog("", "3");
         assertEquals(empty, ((EditText) d.findViewById(R.id.fill_by_value)).getError());
+        assertTrue(d.isShowing());
+        // the marker waits in the middle of the view, which is taller than wide
+        View view = activity.getCurrentFragment().getView();
+        FrameLayout.LayoutParams marker = (FrameLayout.LayoutParams) view.findViewById(R.id.pos_marker).getLayoutParams();
+        assertTrue(view.getHeight() > view.getWidth());
+        assertEquals(view.getHeight() / 2, marker.topMargin);
+        d = fillDialog("ff", "99999999999");
+        assertEquals(activity.getString(R.string.wrong_input), ((EditText) d.findViewById(R.id.block_size)).getError());
         assertTrue(d.isShowing());
         d = fillDialog("ff", "");
         assertEquals(empty, ((EditText) d.findViewById(R.id.block_size)).getError());

@@ -270,6 +270,10 @@ public class EditorJobsTest {
         click(d, R.id.save_button);
         assertNotNull(value(d).getError());
         assertSame(d, dialog(a));
+        value(d).setText("");
+        click(d, R.id.save_button);
+        assertEquals(a.getString(R.string.wrong_input), value(d).getError().toString());
+        assertSame(d, dialog(a));
         click(d, R.id.button_int);
         assertEquals(String.valueOf(0xcdab5455L), text(d));
         value(d).setText("70000");

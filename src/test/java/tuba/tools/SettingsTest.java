@@ -46,12 +46,24 @@ public class SettingsTest {
         return new String(Files.readAllBytes(Paths.get("/proc/" + pid + "/cmdline"))).trim();
     }
 
+    // Android hands the caller the result code set when finish() is first called.
+    public static class ResultAtFinish extends PreferencesActivity {
+        Integer result;
+
+        @Override
+        public void finish() {
+            if (result == null)
+                result = shadowOf(this).getResultCode();
+            super.finish();
+        }
+    }
+
     @Test
     public void rootAccessRestartsShell() throws Exception {
         EasyTracker.getTracker().hits.clear();
-        ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class,
+        ActivityController<ResultAtFinish> controller = Robolectric.buildActivity(ResultAtFinish.class,
                 new Intent().putExtra("req_id", 5)).setup();
-        PreferencesActivity activity = controller.get();
+        ResultAtFinish activity = controller.get();
         SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertEquals("/system/bin/su", toggleRoot(settings));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(RootHelper.IS_ROOT, false));
@@ -59,8 +71,8 @@ public class SettingsTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("root_access", true));
         activity.onBackPressed();
         controller.pause().stop().destroy();
-        assertEquals(5, shadowOf(activity).getResultCode());
-        assertEquals("[start tuba.tools.PreferencesActivity, stop tuba.tools.PreferencesActivity]",
-                EasyTracker.getTracker().hits.toString());
+        assertEquals(5, (int) activity.result);
+        String name = ResultAtFinish.class.getName();
+        assertEquals("[start " + name + ", stop " + name + "]", EasyTracker.getTracker().hits.toString());
     }
 }

@@ -177,7 +177,7 @@ public class FileProvider implements Serializable {
           output.write(b);
           current += b.length;
           if (listener != null) {
-            listener.onProgress((int) ((saved += step) / denom));
+            listener.onProgress((int) ((saved += b.length) / denom));
           }
           if (cancelled.get()) break;
         } while (true);
@@ -208,12 +208,12 @@ public class FileProvider implements Serializable {
           }
           output.seek(pos);
           output.write(b);
-          pos -= size;
+          pos -= step;
           if (listener != null) {
-            listener.onProgress((int) ((saved += step) / denom));
+            listener.onProgress((int) ((saved += size) / denom));
           }
           if (cancelled.get()) break;
-        } while (pos > current);
+        } while (pos + step > current);
       }
 
       if (output.length() != getLength()) {
@@ -531,13 +531,37 @@ public class FileProvider implements Serializable {
 
   public void saveAs(File file) throws HexException {
     cancelled.set(false);
-    if (ensureWritable(file)) {
-      writeTo(0, file, true, false);
-    } else {
-      //workaround
-      saveWithTempFile(file);
+    String editedAccess = savedOctalAccess;
+    savedOctalAccess = null;
+    try {
+      if (ensureWritable(file)) {
+        writeTo(0, file, true, false);
+      } else {
+        //workaround
+        saveWithTempFile(file);
+      }
+    } finally {
+      restoreTargetAccess(file, editedAccess);
     }
 
+  }
+
+  /**
+   * Callers clear savedOctalAccess first, so that ensureWritable records the target's own mode
+   * there before setting 666. This puts that mode back on the target, and the edited file's mode
+   * back in savedOctalAccess for restorePermissions.
+   */
+  private void restoreTargetAccess(File target, String editedAccess) throws HexException {
+    String targetAccess = savedOctalAccess;
+    savedOctalAccess = editedAccess;
+    if (targetAccess != null) {
+      try {
+        RootHelper.getInstance().setOctalFileAccess(HexEditorApplication.getInstance(),
+            target.getAbsolutePath(), targetAccess);
+      } catch (IOException e) {
+        throw new HexException(e);
+      }
+    }
   }
 
 
@@ -649,6 +673,8 @@ public class FileProvider implements Serializable {
   public void saveChanges(File file) throws HexException {
 
     GZIPOutputStream output = null;
+    String editedAccess = savedOctalAccess;
+    savedOctalAccess = null;
     try {
       if (!file.canWrite()) {
         if (!ensureWritable(file)) {
@@ -670,6 +696,7 @@ public class FileProvider implements Serializable {
       throw new HexException(R.string.cant_save_file);
     } finally {
       HexUtils.closeQuietly(output);
+      restoreTargetAccess(file, editedAccess);
     }
   }
 
@@ -744,13 +771,13 @@ public class FileProvider implements Serializable {
   }
 
   /**
-   * Undoing an Insert restores the maxPosition stored with it, undoing a RemoveBlock adds its
-   * length back, and undoing a ReplaceBlock leaves the length alone.
+   * Undoing an Insert or a ReplaceBlock restores the maxPosition stored with it, which drops what a
+   * write past the end added, and undoing a RemoveBlock adds its length back.
    */
   public void undo() {
     if (!this.changes.isEmpty()) {
       Change change = (Change) this.changes.get(this.changes.size() - 1);
-      if (change instanceof Insert) {
+      if (change instanceof Insert || change instanceof ReplaceBlock) {
         this.maxPosition = change.getPreviousMaxPosition();
       } else if (change instanceof RemoveBlock) {
         this.maxPosition += change.getLength();
@@ -814,7 +841,7 @@ public class FileProvider implements Serializable {
           output.seek(change.getStart());
           write = (ReplaceBlock) change;
           output.write(write.data);
-          if (cancelled.get()) break;
+          if (cancelled.get()) return;
         }
 
       } else {

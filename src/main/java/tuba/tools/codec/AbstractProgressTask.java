@@ -86,7 +86,7 @@ public abstract class AbstractProgressTask<Params, Progress, Result> extends Asy
     @Override
     protected void onProgressUpdate(Progress[] progress) {
         // Expects the task to publish Integer values; other types fail the cast.
-        updateProgress((Integer[])progress);
+        updateProgress((Integer) progress[0]);
     }
 
 }

@@ -165,8 +165,9 @@ public class FileChooserFragment extends ListFragment {
 		actionBar.setTitle(R.string.select_file);
 		pathView = (TextView) getView().findViewById(R.id.path);
 		pathView.setText(" > " + currentPath);
-		// navigateUp treats this starting directory as the point where it stops going up.
-		lastPath = currentPath;
+		// navigateUp treats this starting directory as the point where it stops going up. The
+		// instance is retained, so a recreation keeps the first one.
+		if (lastPath == null) lastPath = currentPath;
 		// The instance is retained, so the adapter survives recreation and only the first creation
 		// loads.
 		if(getListAdapter() == null) {

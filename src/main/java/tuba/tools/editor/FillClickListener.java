@@ -34,7 +34,7 @@ class FillClickListener implements View.OnClickListener {
     public void onClick(View v) {
         HexView hexView = (HexView)owner.fragment.getView().findViewById(R.id.hex_view);
         hexView.showPositionMarker(
-                new Point(hexView.getHeight() / 2, hexView.getWidth() / 2));
+                new Point(hexView.getWidth() / 2, hexView.getHeight() / 2));
         owner.fragment.hexTable.clearSelection();
 
         if (TextUtils.isEmpty(fromField.getText())) {
@@ -46,10 +46,17 @@ class FillClickListener implements View.OnClickListener {
         } else {
             // Only the first parsed byte is used as the fill value. "1ff" splits as 01, ff and
             // gives 0x01. Text with no word characters gives 0. The size is read as decimal.
+            // A size that does not parse as an int is refused with an error on its field.
             byte[] data = HexUtils.hexToBytes(fromField.getText().toString());
+            int size;
+            try {
+                size = Integer.parseInt(sizeField.getText().toString());
+            } catch (NumberFormatException e) {
+                sizeField.setError(owner.fragment.getString(R.string.wrong_input));
+                return;
+            }
             owner.fragment.hexTable.setMode(8);
-            owner.fragment.hexTable.setFillDataSize(
-                    Integer.parseInt(sizeField.getText().toString()));
+            owner.fragment.hexTable.setFillDataSize(size);
             owner.fragment.hexTable.setFillValue(data.length > 0 ? data[0] : 0);
             owner.fragment.hexTable.invalidate();
             Toast.makeText(owner.fragment.getActivity(), R.string.put_marker,

@@ -83,8 +83,8 @@ class SelectionActionCallback implements ActionMode.Callback {
                     HexView hexView = (HexView)fragment
                             .getView().findViewById(R.id.hex_view);
                     hexView.showPositionMarker(
-                            new Point(hexView.getHeight() / 2,
-                            hexView.getWidth() / 2));
+                            new Point(hexView.getWidth() / 2,
+                            hexView.getHeight() / 2));
                     // Paste waits for a marker. The selection is cleared, the table enters mode 4
                     // and the insert point defaults to the middle of the visible rows. For
                     // example, pointer 256 with 16 columns and 20 rows gives 256 + 160 = 416.

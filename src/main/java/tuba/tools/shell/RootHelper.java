@@ -126,6 +126,7 @@ public class RootHelper {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Error while install busybox");
+            throw new IOException(e);
         }
     }
 
@@ -254,7 +255,7 @@ public class RootHelper {
             sb.append("cd ").append(escaping(parent)).append("&&");
         }
         sb.append(getBusyboxPath(context)).append(" pwd -P");
-        List result = terminal.execute(sb.toString());
+        List result = executeCommand(context, sb.toString(), false);
         if (result == null || result.isEmpty()) {
             return res;
         }

@@ -61,7 +61,7 @@ public class Terminal {
                         if (read == -1) {
                             return;
                         }
-                        Log.e(TAG, new String(buffer));
+                        Log.e(TAG, new String(buffer, 0, read));
                     }
                 } catch (IOException e) {
                 }
@@ -82,7 +82,7 @@ public class Terminal {
         int size;
         while ((size = mTermIn.read(garbageBuffer)) > 0) {
             if (mTermIn.available() > 0)
-                Log.i(TAG, "Garbage line : " + new String(garbageBuffer));
+                Log.i(TAG, "Garbage line : " + new String(garbageBuffer, 0, size));
             else
                 break;
         }
@@ -142,7 +142,7 @@ public class Terminal {
                         isData = false;
                         break;
                     }
-                    if (isData && !line.contains(OUT_END_MARKER) && !line.contains(command)) {
+                    if (isData && !line.contains(OUT_END_MARKER)) {
                         result.add(line);
                     }
                 }
@@ -165,6 +165,10 @@ public class Terminal {
             }
         } catch (InterruptedException e) {
             throw new IOException();
+        } finally {
+            isRunning.set(false);
+            mTermIn.close();
+            mTermOut.close();
         }
     }
 

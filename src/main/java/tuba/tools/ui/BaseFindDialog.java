@@ -58,24 +58,29 @@ public class BaseFindDialog extends DialogFragment implements View.OnClickListen
      */
     private String convert(String src, EncodingMode srcMode, EncodingMode dstMode) {
         // Round trip through bytes. For example, DECIMAL "255" becomes {0xFF}, and going to
-        // DECIMAL, signum 1 reads the bytes as unsigned, so 0xFF gives "255".
+        // DECIMAL, signum 1 reads the bytes as unsigned, so 0xFF gives "255". Text that does not
+        // parse in srcMode is returned as it is.
         byte[] intermediateBuf = null;
 
         String result = null;
 
-        switch (srcMode) {
-            case BINARY:
-                intermediateBuf = HexUtils.hexToBytes(src);
-                break;
-            case DECIMAL:
-                intermediateBuf = HexUtils.hexToBytes(new BigInteger(src, 10).toString(16));
-                break;
-            case ASCII:
-                // Uses the platform default charset. The ASCII branch below decodes with the same
-                // charset.
-                intermediateBuf = src.getBytes();
-                break;
+        try {
+            switch (srcMode) {
+                case BINARY:
+                    intermediateBuf = HexUtils.hexToBytes(src);
+                    break;
+                case DECIMAL:
+                    intermediateBuf = HexUtils.hexToBytes(new BigInteger(src, 10).toString(16));
+                    break;
+                case ASCII:
+                    // Uses the platform default charset. The ASCII branch below decodes with the
+                    // same charset.
+                    intermediateBuf = src.getBytes();
+                    break;
 
+            }
+        } catch (NumberFormatException e) {
+            return src;
         }
 
         switch (dstMode) {

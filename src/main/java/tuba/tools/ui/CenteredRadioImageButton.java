@@ -21,6 +21,7 @@ public class CenteredRadioImageButton extends RadioButton {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, Styleable.CompoundButton, 0, 0);
         drawable = array.getDrawable(1);
+        array.recycle();
         // The transparent button drawable removes the default check mark, so only the centred
         // image shows.
         setButtonDrawable(android.R.color.transparent);

@@ -36,7 +36,7 @@ class FindOkClickListener implements DialogInterface.OnClickListener {
                     Toast.LENGTH_SHORT).show();
         else {
             // The query is stored before parsing, so the text is remembered even if the parse
-            // below throws.
+            // below fails. Text that does not parse in the chosen mode only shows a toast.
             dialog.query = searchText;
             RadioGroup group = (RadioGroup) dialog.getDialog()
                     .findViewById(R.id.find_radio_group);
@@ -44,18 +44,24 @@ class FindOkClickListener implements DialogInterface.OnClickListener {
             byte[] searchBuffer = null;
 
             // The checked radio button decides the parse, not the mode field.
-            switch (group.getCheckedRadioButtonId()) {
-                case R.id.find_binary_option:
-                    searchBuffer = HexUtils.hexToBytes(searchText);
-                    break;
-                case R.id.find_ascii_option:
-                    searchBuffer = searchText.getBytes();
-                    break;
-                case R.id.find_dec_option:
-                    searchBuffer = HexUtils.hexToBytes(new BigInteger(searchText, 10).toString(16));
-                    break;
-                default:
-                    throw new IllegalStateException("No handle for radiogroup");
+            try {
+                switch (group.getCheckedRadioButtonId()) {
+                    case R.id.find_binary_option:
+                        searchBuffer = HexUtils.hexToBytes(searchText);
+                        break;
+                    case R.id.find_ascii_option:
+                        searchBuffer = searchText.getBytes();
+                        break;
+                    case R.id.find_dec_option:
+                        searchBuffer = HexUtils.hexToBytes(new BigInteger(searchText, 10).toString(16));
+                        break;
+                    default:
+                        throw new IllegalStateException("No handle for radiogroup");
+                }
+            } catch (NumberFormatException e) {
+                Toast.makeText(dialog.getActivity(), R.string.wrong_input,
+                        Toast.LENGTH_SHORT).show();
+                return;
             }
 
             CheckBox direction = (CheckBox) dialog.getDialog().

@@ -147,20 +147,19 @@ public class HexEditDialog extends DialogFragment {
             editText.setSelection(0, valueText.length());
 
 
-            // Back is disabled at offset 0 or when a step would go below zero. The forward button
-            // is updated only in the else branch, so at the start it keeps its current state.
+            // Back is disabled at offset 0 or when a step would go below zero.
             if (offset - byteWidth < 0 || offset == 0) {
                 backByteButton.setEnabled(false);
             } else {
                 backByteButton.setEnabled(true);
+            }
 
 
-                // Forward is disabled when the next step would reach or pass the provider length.
-                if (offset + byteWidth >= provider.getLength()) {
-                    forwardByteButton.setEnabled(false);
-                } else {
-                    forwardByteButton.setEnabled(true);
-                }
+            // Forward is disabled when the next step would reach or pass the provider length.
+            if (offset + byteWidth >= provider.getLength()) {
+                forwardByteButton.setEnabled(false);
+            } else {
+                forwardByteButton.setEnabled(true);
             }
         }
     }
@@ -203,8 +202,15 @@ public class HexEditDialog extends DialogFragment {
                     break;
 
                 case 2:
-                    // The text must parse as a long.
-                    long val = Long.parseLong(newValue);
+                    // Text that does not parse as a long, such as an empty field, is refused with
+                    // an error on the field.
+                    long val;
+                    try {
+                        val = Long.parseLong(newValue);
+                    } catch (NumberFormatException e) {
+                        text.setError(getString(R.string.wrong_input));
+                        return false;
+                    }
                     byte[] buf = HexUtils.toBytes(val);
                     int s = 0;
 

@@ -928,7 +928,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
 
                     // Starts an empty selection on the touched byte only when it lies inside the
                     // file and no selection exists.
-                    if (offset <= provider.getLength() - 1) {
+                    if (offset >= 0 && offset <= provider.getLength() - 1) {
                         if (selection.length() == 0) {
                             selection.setStart(offset); // start pointer
                             selection.setEnd(offset); // end pointer

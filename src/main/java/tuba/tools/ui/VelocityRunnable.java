@@ -14,7 +14,7 @@ public class VelocityRunnable implements Runnable {
 
     private boolean stopped = false;
     private Handler handler;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public VelocityRunnable(Handler handler, float v) {
         this.handler = handler;

@@ -53,6 +53,8 @@ public class RootHelperTest {
         File file = tmp.newFile("m.bin");
         File proc = new File("/proc/self/status");
         FileMountInfo[] infos = new FileMountInfo[2];
+        // the first lookup starts the shell itself
+        rh.finish();
         for (int i = 0; i < 2; i++) {
             File f = i == 0 ? file : proc;
             String[] want = expectedMount(f.getParentFile().getCanonicalPath());
@@ -70,6 +72,12 @@ public class RootHelperTest {
         // The shell's prompt for one command may land on the first line of the next one's output.
         for (int i = 0; i < 100; i++)
             assertEquals(Arrays.asList("line " + i), rh.executeCommand(context, "echo line " + i));
+        // output lines that hold the command's own text are kept
+        tmp.newFile("tools");
+        Terminal terminal = new Terminal("/system/bin/sh");
+        terminal.execute("cd '" + tmp.getRoot() + "'");
+        assertEquals(Arrays.asList("tools"), terminal.execute("ls"));
+        terminal.finish();
     }
 
     @Test
