@@ -12,12 +12,12 @@ import tuba.tools.ui.HexTable;
  */
 class FindTask extends AbstractProgressTask {
 
-    final HexTableActivity activity2;
+    final HexTableActivity activity;
     private boolean searchForward;
 
     public FindTask(HexTableActivity activity, boolean searchForward) {
         super(activity, false);
-        this.activity2 = activity;
+        this.activity = activity;
         this.searchForward = searchForward;
     }
 
@@ -30,7 +30,7 @@ class FindTask extends AbstractProgressTask {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Table changes are saved whenever the progress dialog is dismissed.
-        activity2.getCurrentFragment().getHexTable().saveChanges();
+        activity.getCurrentFragment().getHexTable().saveChanges();
     }
 
     @Override
@@ -40,7 +40,7 @@ class FindTask extends AbstractProgressTask {
 
     protected EmptyBlock searchBytes(byte[]... patterns) {
         // Only the first pattern is searched, and any extra patterns are ignored.
-        return activity2.getCurrentFragment().findMatch(patterns[0], searchForward);
+        return activity.getCurrentFragment().findMatch(patterns[0], searchForward);
     }
 
     protected void showFindResult(EmptyBlock section) {
@@ -50,7 +50,7 @@ class FindTask extends AbstractProgressTask {
             Toast.makeText(activity,
                     activity.getString(R.string.find_at) + " : (#" + Long.toHexString(section.getOffset()) + ")",
                     Toast.LENGTH_SHORT).show();
-            HexTable table = activity2.getCurrentFragment().getHexTable();
+            HexTable table = activity.getCurrentFragment().getHexTable();
             // Marking is posted to the table and runs later on its thread.
             table.post(new MarkSectionRunnable(this, table, section));
         } else {

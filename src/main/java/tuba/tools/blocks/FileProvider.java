@@ -502,7 +502,7 @@ public class FileProvider implements Serializable {
   /**
    * Closes the reader and drops all unsaved changes; a later read reopens the file.
    */
-  public void close2() {
+  public void close() {
     try {
       if (this.randomAccessFile != null) {
         this.randomAccessFile.close();

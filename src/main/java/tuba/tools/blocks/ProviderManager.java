@@ -78,7 +78,7 @@ public class ProviderManager {
   public FileProvider removeProvider(String filePath) {
     FileProvider provider = (FileProvider) this.providers.get(filePath);
     if (provider != null) {
-      provider.close2();
+      provider.close();
     }
     return (FileProvider) this.providers.remove(filePath);
   }

@@ -29,7 +29,7 @@ class HexByteClickHandler implements ByteSelectListener {
         args.putLong(HexEditDialog.ARG_INDEX, index);
         editDialog = (HexEditDialog)Fragment.instantiate(fragment.getActivity(), HexEditDialog.class.getName(), args);
         // The table is redrawn on dismiss so an edited byte shows.
-        editDialog.setOnDismissListener3(new DialogDismissListener(this));
+        editDialog.setOnDismissListener(new DialogDismissListener(this));
         editDialog.show(fragment.getFragmentManager(), HexEditDialog.TAG);
     }
 

@@ -307,7 +307,7 @@ public class RootHelper {
             if (linuxPerm.length() != 9) {
                 throw new IOException("Wrong file permission : " + linuxPerm + "\nTell it to the developer!");
             }
-            StringBuilder result2 = new StringBuilder();
+            StringBuilder octalAccess = new StringBuilder();
             for (int i = 0; i < 3; i++) {
                 int perm = 0;
                 for (int k = 0; k < 3; k++) {
@@ -317,9 +317,9 @@ public class RootHelper {
                         perm += Math.pow(2, 2 - k);
                     }
                 }
-                result2.append(perm);
+                octalAccess.append(perm);
             }
-            return result2.toString();
+            return octalAccess.toString();
         } else {
             throw new IOException("Can't get file permissions");
         }
@@ -356,9 +356,9 @@ public class RootHelper {
         if (linuxPerm.length() != 0 && linuxPerm.contains(" ")) {
             String[] linuxPerms = linuxPerm.split("\\s+");
 
-            String commandLine1 = "chown " + linuxPerms[2] + ":"
+            String chownCommand = "chown " + linuxPerms[2] + ":"
                     + linuxPerms[3] + " " + escaping(pathTo);
-            executeCommand(context, commandLine1);
+            executeCommand(context, chownCommand);
         } else {
             throw new IOException("Can't get file permissions");
         }

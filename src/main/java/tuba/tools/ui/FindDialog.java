@@ -15,11 +15,11 @@ import tuba.tools.R;
  */
 public class FindDialog extends BaseFindDialog {
     /** Tag of this dialog */
-    public static final String TAG2 = FindDialog.class.getSimpleName();
+    public static final String TAG = FindDialog.class.getSimpleName();
 
-    public static final String KEY_DIRECTION = TAG2 + ".direction_key";
-    public static final String KEY_SV = TAG2 + ".sv_key";
-    public static final String KEY_DT = TAG2 + ".dt_key";
+    public static final String KEY_DIRECTION = TAG + ".direction_key";
+    public static final String KEY_SV = TAG + ".sv_key";
+    public static final String KEY_DT = TAG + ".dt_key";
     /**
      * Static, so the last search outlives each dialog instance. It lasts only as long as the
      * process.

@@ -258,7 +258,7 @@ public class HexEditDialog extends DialogFragment {
     /**
      * The fragment forwards this listener from onDismiss.
      */
-    public void setOnDismissListener3(DialogInterface.OnDismissListener listener) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         this.dismissListener = listener;
     }
 

@@ -17,11 +17,11 @@ import tuba.tools.R;
  */
 public class JumpDialog extends BaseFindDialog {
     /** Tag of this dialog */
-    public static final String TAG3 = JumpDialog.class.getSimpleName();
+    public static final String TAG = JumpDialog.class.getSimpleName();
 
-    public static final String KEY_DIRECTION = TAG3 + ".direction_key";
-    public static final String KEY_SV = TAG3 + ".sv_key";
-    public static final String KEY_DT = TAG3 + ".dt_key";
+    public static final String KEY_DIRECTION = TAG + ".direction_key";
+    public static final String KEY_SV = TAG + ".sv_key";
+    public static final String KEY_DT = TAG + ".dt_key";
     /**
      * Created on the first onCreate. onDestroy relies on onCreate having run first.
      */
