@@ -28,10 +28,10 @@ public class AdBlockerListener extends com.google.android.gms.ads.AdListener {
 	}
 
 	@Override
-	public void onAdFailedToLoad(int arg0) {
-		Log.d("AdBlockerListener", "Ad error : " + arg0);
+	public void onAdFailedToLoad(int errorCode) {
+		Log.d("AdBlockerListener", "Ad error : " + errorCode);
 		// after repeated errors of this kind, check for an ad blocker
-		if (arg0 == 2) {
+		if (errorCode == 2) {
 			if (checkTask == null) {
 				int count = errorCount.incrementAndGet();
 				if (count >= 5) {

@@ -6,16 +6,16 @@ class ExportClickListener implements DialogInterface.OnClickListener {
 
     final HexTableActivity activity;
 
-    final SelectFileDialog item;
+    final SelectFileDialog fileDialog;
 
-    ExportClickListener(HexTableActivity activity, SelectFileDialog item) {
+    ExportClickListener(HexTableActivity activity, SelectFileDialog fileDialog) {
         this.activity = activity;
-        this.item = item;
+        this.fileDialog = fileDialog;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        (new SaveFileTask(activity)).execute(new String[]{item.getFilePath()});
+        (new SaveFileTask(activity)).execute(new String[]{fileDialog.getFilePath()});
         // Saving to the path chosen in the dialog runs asynchronously, so the dialog closes
         // without waiting for it.
         dialog.dismiss();

@@ -13,12 +13,12 @@ import tuba.tools.ui.HexTable;
 class FindTask extends AbstractProgressTask {
 
     final HexTableActivity activity;
-    private boolean searchForward;
+    private boolean searchBackward;
 
-    public FindTask(HexTableActivity activity, boolean searchForward) {
+    public FindTask(HexTableActivity activity, boolean searchBackward) {
         super(activity, false);
         this.activity = activity;
-        this.searchForward = searchForward;
+        this.searchBackward = searchBackward;
     }
 
     @Override
@@ -29,8 +29,8 @@ class FindTask extends AbstractProgressTask {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Table changes are saved whenever the progress dialog is dismissed.
-        activity.getCurrentFragment().getHexTable().saveChanges();
+        // Dismissing the progress dialog stops a running search.
+        activity.getCurrentFragment().getHexTable().stopSearch();
     }
 
     @Override
@@ -40,7 +40,7 @@ class FindTask extends AbstractProgressTask {
 
     protected EmptyBlock searchBytes(byte[]... patterns) {
         // Only the first pattern is searched, and any extra patterns are ignored.
-        return activity.getCurrentFragment().findMatch(patterns[0], searchForward);
+        return activity.getCurrentFragment().findMatch(patterns[0], searchBackward);
     }
 
     protected void showFindResult(EmptyBlock section) {

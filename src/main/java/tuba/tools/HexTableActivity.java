@@ -138,7 +138,7 @@ public class HexTableActivity extends ActionBarActivity implements
         SelectFileDialog dialog = new SelectFileDialog();
         dialog.setArguments(b);
         dialog.setPositiveListener(new SaveClickListener(this, dialog));
-        dialog.setBrowseListener(new TableActionListener(this, fileName));
+        dialog.setBrowseListener(new SaveDiffBrowseListener(this, fileName));
         dialog.show(getSupportFragmentManager(), "SelectFileDialog");
     }
 
@@ -148,7 +148,7 @@ public class HexTableActivity extends ActionBarActivity implements
         SelectFileDialog dialog = new SelectFileDialog();
         dialog.setArguments(b);
         dialog.setPositiveListener(new ExportClickListener(this, dialog));
-        dialog.setBrowseListener(new SecondTableActionListener(this, fileName));
+        dialog.setBrowseListener(new SaveAsBrowseListener(this, fileName));
         dialog.show(getSupportFragmentManager(), "SelectFileDialog");
     }
 
@@ -177,20 +177,20 @@ public class HexTableActivity extends ActionBarActivity implements
             // open file
             case 1:
                 if (!TextUtils.isEmpty(fileName))
-                    handler.post(new ShowStringRunnable(this, fileName));
+                    handler.post(new OpenFileRunnable(this, fileName));
                 break;
             // apply diff
             case 2:
                 if (!TextUtils.isEmpty(fileName))
-                    handler.post(new LoadTitleRunnable(this, fileName));
+                    handler.post(new LoadDiffRunnable(this, fileName));
                 break;
             case 3:
                 if (!TextUtils.isEmpty(fileName))
-                    handler.post(new UpdateRunnable(this,fileName));
+                    handler.post(new ShowSaveDiffRunnable(this,fileName));
                 break;
             case 4:
                 // Unlike the other cases, this one posts even when fileName is null or empty.
-                handler.post(new RefreshRunnable(this,fileName));
+                handler.post(new ShowSaveAsRunnable(this,fileName));
         }
     }
 
@@ -319,7 +319,7 @@ public class HexTableActivity extends ActionBarActivity implements
         } else if (itemId == R.id.find) {
             if (getActiveDocument() != null) {
                 FindDialog dialog = FindDialog.newInstance();
-                dialog.setListener(new ByteSelectionListener(this));
+                dialog.setListener(new FindBytesListener(this));
                 dialog.show(getSupportFragmentManager(), BaseFindDialog.TAG);
             }
         } else if (itemId == R.id.open_file) {
@@ -387,7 +387,7 @@ public class HexTableActivity extends ActionBarActivity implements
                     new AlertDialog.Builder(this)
                             .setMessage(getString(R.string.unsaved_data_alert))
                             .setPositiveButton(getString(android.R.string.yes),
-                                    new TableOptionListener(this))
+                                    new ApplyDiffBrowseListener(this))
                             .setNegativeButton(getString(android.R.string.no),
                                     null).show();
                 else
@@ -407,7 +407,7 @@ public class HexTableActivity extends ActionBarActivity implements
             FileProvider doc = getActiveDocument();
             if (doc!=null) {
                 JumpDialog dialog = JumpDialog.newInstance();
-                dialog.setListener(new OffsetSelectionListener(this, doc));
+                dialog.setListener(new JumpOffsetListener(this, doc));
                 // The jump dialog reuses BaseFindDialog.TAG, so it shares a tag with the find
                 // dialog.
                 dialog.show(getSupportFragmentManager(), BaseFindDialog.TAG);

@@ -6,11 +6,11 @@ class SaveClickListener implements DialogInterface.OnClickListener {
 
     final HexTableActivity activity;
 
-    final SelectFileDialog item;
+    final SelectFileDialog fileDialog;
 
-    SaveClickListener(HexTableActivity activity, SelectFileDialog item) {
+    SaveClickListener(HexTableActivity activity, SelectFileDialog fileDialog) {
         this.activity = activity;
-        this.item = item;
+        this.fileDialog = fileDialog;
     }
 
     @Override
@@ -18,7 +18,7 @@ class SaveClickListener implements DialogInterface.OnClickListener {
         // The title selects the open provider and the chosen path is the target; the dialog closes
         // before saving finishes.
         String title = activity.getSupportActionBar().getTitle().toString();
-        (new SaveDiffTask(activity)).execute(title, item.getFilePath());
+        (new SaveDiffTask(activity)).execute(title, fileDialog.getFilePath());
         dialog.dismiss();
     }
 }

@@ -10,7 +10,7 @@ import com.google.analytics.tracking.android.Tracker;
 
 public class AnalyticsHelper {
 
-	private static ExceptionParser tracker = new StandardExceptionParser(null, null);
+	private static ExceptionParser exceptionParser = new StandardExceptionParser(null, null);
 	private static boolean enabled = true;
 
 	public static void activityStart(Activity activity) {
@@ -41,7 +41,7 @@ public class AnalyticsHelper {
 			if (description == null) {
 				Thread currentThread = Thread.currentThread();
 				String name = currentThread.getName();
-				description = tracker.getDescription(name, e);
+				description = exceptionParser.getDescription(name, e);
 			}
 			if (description != null && description.length() > 500) {
 				description = description.substring(0, 500);

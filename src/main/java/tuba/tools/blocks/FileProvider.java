@@ -713,7 +713,7 @@ public class FileProvider implements Serializable {
    * so a failure leaves the current changes as they were.
    */
   public void loadChanges(File file) throws HexException {
-    List tmpImpexs = new ArrayList();
+    List loadedChanges = new ArrayList();
     long offset = this.file.length() - 1;
     Context context = HexEditorApplication.getInstance();
     DataInputStream di = null;
@@ -727,7 +727,7 @@ public class FileProvider implements Serializable {
         switch (diffType) {
           case -15:
             Insert insert = Insert.read(di);
-            tmpImpexs.add(insert);
+            loadedChanges.add(insert);
             if (offset < insert.getStart()) {
               offset += insert.getStart() - offset - 1;
             }
@@ -736,7 +736,7 @@ public class FileProvider implements Serializable {
           case -14:
             RemoveBlock delete = RemoveBlock.read(di);
             if (offset >= delete.getEnd()) {
-              tmpImpexs.add(delete);
+              loadedChanges.add(delete);
               offset -= delete.getLength();
               break;
             }
@@ -746,7 +746,7 @@ public class FileProvider implements Serializable {
             if (ow.getEnd() > offset) {
               offset = ow.getEnd();
             }
-            tmpImpexs.add(ow);
+            loadedChanges.add(ow);
             break;
           default:
             throw new HexException(context.getString(R.string.diff_format_error));
@@ -757,7 +757,7 @@ public class FileProvider implements Serializable {
         }
       }
       this.changes.clear();
-      this.changes.addAll(tmpImpexs);
+      this.changes.addAll(loadedChanges);
       this.maxPosition = offset;
     } catch (IOException ex) {
       throw new HexException(context.getString(R.string.diff_format_error), ex);

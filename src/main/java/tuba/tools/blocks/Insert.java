@@ -10,8 +10,8 @@ import tuba.tools.codec.HexException;
 
 public class Insert extends DataChange {
 
-    public Insert(long startPos, byte[] data, long position) {
-        super(startPos, data, position);
+    public Insert(long startPos, byte[] data, long target) {
+        super(startPos, data, target);
     }
 
     public static Insert read(InputStream in) throws IOException {
@@ -20,8 +20,8 @@ public class Insert extends DataChange {
         int len = din.readInt();
         byte[] data = new byte[len];
         din.readFully(data);
-        long end = din.readLong();
-        return new Insert(start, data, end);
+        long target = din.readLong();
+        return new Insert(start, data, target);
     }
 
     @Override

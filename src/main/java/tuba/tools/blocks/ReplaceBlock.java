@@ -10,8 +10,8 @@ import tuba.tools.codec.HexException;
 
 public class ReplaceBlock extends DataChange {
 
-    public ReplaceBlock(long startPos, byte[] data, long position) {
-        super(startPos, data, position);
+    public ReplaceBlock(long startPos, byte[] data, long target) {
+        super(startPos, data, target);
     }
 
     public static ReplaceBlock read(InputStream in) throws IOException {
@@ -20,8 +20,8 @@ public class ReplaceBlock extends DataChange {
         int len = din.readInt();
         byte[] data = new byte[len];
         din.readFully(data);
-        long end = din.readLong();
-        return new ReplaceBlock(start, data, end);
+        long target = din.readLong();
+        return new ReplaceBlock(start, data, target);
     }
 
     @Override

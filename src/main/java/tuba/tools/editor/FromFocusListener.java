@@ -28,11 +28,11 @@ class FromFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
-            owner.fragment.unwatchValue(input);
+            owner.fragment.unwatchFrom(input);
             final EmptyBlock selection = owner.fragment.hexTable.getSelection();
             input.setText(HexUtils.toPaddedHex(selection.getPosition(), 4));
         } else {
-            owner.fragment.watchValue(input);
+            owner.fragment.watchFrom(input);
         }
     }
 }

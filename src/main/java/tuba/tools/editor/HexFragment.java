@@ -28,50 +28,50 @@ public class HexFragment extends Fragment implements View.OnLongClickListener {
 	transient HexTable hexTable;
 	
 	transient FileProvider provider;
-	TextWatcher addressWatcher = new AddressTextWatcher(this);
-	boolean addressWatching = false;
-	TextWatcher valueWatcher = new AddressWatcher(this);
-	boolean valueWatching = false;
+	TextWatcher toWatcher = new ToAddressWatcher(this);
+	boolean toWatching = false;
+	TextWatcher fromWatcher = new FromAddressWatcher(this);
+	boolean fromWatching = false;
 	transient android.support.v7.view.ActionMode actionMode;
 	
 	/**
 	 * These flags keep each watcher attached at most once. Each method returns false when nothing
 	 * changed.
 	 */
-	final boolean watchAddress(EditText edit) {
-		if (!addressWatching) {
-			edit.addTextChangedListener(addressWatcher);
-			addressWatching = true;
+	final boolean watchTo(EditText edit) {
+		if (!toWatching) {
+			edit.addTextChangedListener(toWatcher);
+			toWatching = true;
 		} else {
 			return false;
 		}
 		return true;
 	}
 	
-	final boolean unwatchAddress(EditText edit) {
-		if (addressWatching) {
-			edit.removeTextChangedListener(addressWatcher);
-			addressWatching = false;
+	final boolean unwatchTo(EditText edit) {
+		if (toWatching) {
+			edit.removeTextChangedListener(toWatcher);
+			toWatching = false;
 		} else {
 			return false;
 		}
 		return true;
 	}
 	
-	final boolean watchValue(EditText edit) {
-		if (!valueWatching) {
-			edit.addTextChangedListener(valueWatcher);
-			valueWatching = true;
+	final boolean watchFrom(EditText edit) {
+		if (!fromWatching) {
+			edit.addTextChangedListener(fromWatcher);
+			fromWatching = true;
 		} else {
 			return false;
 		}
 		return true;
 	}
 	
-	final boolean unwatchValue(EditText edit) {
-		if (valueWatching) {
-			edit.removeTextChangedListener(valueWatcher);
-			valueWatching = false;
+	final boolean unwatchFrom(EditText edit) {
+		if (fromWatching) {
+			edit.removeTextChangedListener(fromWatcher);
+			fromWatching = false;
 		} else {
 			return false;
 		}

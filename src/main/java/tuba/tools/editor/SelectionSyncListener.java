@@ -31,8 +31,8 @@ class SelectionSyncListener implements RangeSelectListener {
     public void onRangeSelected(View view, long start, long end) {
         if (owner.fragment.actionMode != null) {
             toField.setSelected(false);
-            final boolean fromWatching = owner.fragment.unwatchValue(fromField);
-            final boolean toWatching = owner.fragment.unwatchAddress(toField);
+            final boolean fromWatching = owner.fragment.unwatchFrom(fromField);
+            final boolean toWatching = owner.fragment.unwatchTo(toField);
             int position = fromField.getSelectionStart();
             fromField.setText(HexUtils.toPaddedHex(start, 4));
             fromField.setSelection(position);
@@ -40,10 +40,10 @@ class SelectionSyncListener implements RangeSelectListener {
             toField.setText(HexUtils.toPaddedHex(end, 4));
             toField.setSelection(position);
             if (fromWatching) {
-                owner.fragment.watchValue(fromField);
+                owner.fragment.watchFrom(fromField);
             }
             if (toWatching) {
-                owner.fragment.watchAddress(toField);
+                owner.fragment.watchTo(toField);
             }
         }
     }

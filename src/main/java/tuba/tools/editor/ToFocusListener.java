@@ -22,17 +22,17 @@ class ToFocusListener implements View.OnFocusChangeListener {
     }
 
     /**
-     * Same pattern as the FROM field, but with the address watcher and the selection end.
+     * Same pattern as the FROM field, but with the TO watcher and the selection end.
      * Unwatching first keeps the formatted text from being parsed back in.
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
-            owner.fragment.unwatchAddress(input);
+            owner.fragment.unwatchTo(input);
             final EmptyBlock selection = owner.fragment.hexTable.getSelection();
             input.setText(HexUtils.toPaddedHex(selection.getMax(), 4));
         } else {
-            owner.fragment.watchAddress(input);
+            owner.fragment.watchTo(input);
         }
     }
 }

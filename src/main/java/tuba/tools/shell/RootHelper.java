@@ -80,8 +80,8 @@ public class RootHelper {
         return "'" + source.replace("'", "'\\''") + "'";
     }
 
-    private static String getBusyboxPath(Context contex) {
-        return contex.getFilesDir() + "/busybox";
+    private static String getBusyboxPath(Context context) {
+        return context.getFilesDir() + "/busybox";
     }
 
     public static synchronized RootHelper getInstance() {
@@ -163,11 +163,11 @@ public class RootHelper {
         }
     }
 
-    public void copy(Context contex, String source, String target) throws IOException {
+    public void copy(Context context, String source, String target) throws IOException {
         source = escaping(source);
         target = escaping(target);
         String commandLine = "cp -f " + source + " " + target;
-        List result = executeCommand(contex, commandLine);
+        List result = executeCommand(context, commandLine);
         for (String next : (List<String>) result) {
             if (!next.trim().isEmpty()) {
                 throw new IOException(next.replace("cp: ", ""));
@@ -175,10 +175,10 @@ public class RootHelper {
         }
     }
 
-    public void createNewDirectory(Context contex, String filePath) throws IOException {
+    public void createNewDirectory(Context context, String filePath) throws IOException {
         filePath = escaping(filePath);
         String commandLine = "mkdir -p " + filePath;
-        List result = executeCommand(contex, commandLine);
+        List result = executeCommand(context, commandLine);
         for (String next : (List<String>) result) {
             if (!next.trim().isEmpty()) {
                 throw new IOException(next.replace("mkdir: ", ""));
@@ -186,14 +186,14 @@ public class RootHelper {
         }
     }
 
-    public void createNewFile(Context contex, File file) throws IOException {
-        createNewFile(contex, file.getAbsolutePath());
+    public void createNewFile(Context context, File file) throws IOException {
+        createNewFile(context, file.getAbsolutePath());
     }
 
-    public void createNewFile(Context contex, String filePath) throws IOException {
+    public void createNewFile(Context context, String filePath) throws IOException {
         filePath = escaping(filePath);
         String commandLine = "touch " + filePath;
-        List result = executeCommand(contex, commandLine);
+        List result = executeCommand(context, commandLine);
         for (String next : (List<String>) result) {
             if (!next.trim().isEmpty()) {
                 throw new IOException(next.replace("touch: ", ""));
@@ -269,33 +269,33 @@ public class RootHelper {
             if (rows.length < 6) {
                 continue;
             }
-            int s = 1;
+            int pointColumn = 1;
             if ("on".equals(rows[1])) {
-                s = 2;
+                pointColumn = 2;
             }
-            int t = 3;
+            int optionsColumn = 3;
             if ("type".equals(rows[3])) {
-                t = 5;
+                optionsColumn = 5;
             }
-            if (realFilePath.startsWith(rows[s])
-                    && res.getMountPoint().length() < rows[s].length()) {
+            if (realFilePath.startsWith(rows[pointColumn])
+                    && res.getMountPoint().length() < rows[pointColumn].length()) {
                 res.setDevice(rows[0]);
-                res.setMountPoint(rows[s]);
-                res.setRw(rows[t].contains("rw"));
+                res.setMountPoint(rows[pointColumn]);
+                res.setRw(rows[optionsColumn].contains("rw"));
             }
         }
 
         return res;
     }
 
-    public String getOctalFileAccess(Context contex, String filename)
+    public String getOctalFileAccess(Context context, String filename)
             throws IOException {
         File file = new File(filename);
         if (file.isDirectory()) {
             throw new IOException("Can't get directory permissions");
         }
         String commandLine = "ls -la " + escaping(filename);
-        List result = executeCommand(contex, commandLine);
+        List result = executeCommand(context, commandLine);
         if (result == null || result.isEmpty()) {
             throw new IOException("Can't get file permissions");
         }

@@ -92,8 +92,8 @@ public class Terminal {
         List isDoneResult = execute("echo \"" + HELLO_MARKER + "\"");
         boolean isDone = false;
         if (isDoneResult != null) {
-            for (String i : (List<String>) isDoneResult) {
-                if (i.equals(HELLO_MARKER)) {
+            for (String line : (List<String>) isDoneResult) {
+                if (line.equals(HELLO_MARKER)) {
                     isDone = true;
                     break;
                 }

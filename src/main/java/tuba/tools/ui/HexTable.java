@@ -561,7 +561,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         }
     }
 
-    public void saveChanges() {
+    public void stopSearch() {
         provider.stop();
     }
 
@@ -753,10 +753,10 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
                     cursorAfter = x > firstColumnOffset + columnWidth * columns;
                     // The point is set two rows above the finger, so it stays visible. Negative
                     // results return without a redraw.
-                    long ptrt = index + dataPointer - columns * 2;
+                    long pointer = index + dataPointer - columns * 2;
 
-                    if (ptrt >= 0) {
-                        pastePointer = ptrt;
+                    if (pointer >= 0) {
+                        pastePointer = pointer;
                     } else {
                         return true;
                     }
@@ -821,16 +821,16 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
                 // Taps outside the file are consumed without a change.
                 if (pointer >= 0 && pointer < provider.getLength()) {
                     // move towards marker
-                    long dst = Math.abs(selection.getStart() - pointer);
-                    long dee = Math.abs(selection.getEnd() - pointer);
+                    long toStart = Math.abs(selection.getStart() - pointer);
+                    long toEnd = Math.abs(selection.getEnd() - pointer);
 
                     // The tap moves the nearer end, or whichever end it lies beyond. A tap exactly
                     // midway inside the selection changes neither.
-                    if (pointer > selection.getEnd() || dee < dst) {
+                    if (pointer > selection.getEnd() || toEnd < toStart) {
                         selection.setEnd(pointer);
                     }
 
-                    if (pointer < selection.getStart() || dst < dee) {
+                    if (pointer < selection.getStart() || toStart < toEnd) {
                         selection.setStart(pointer);
                     }
 

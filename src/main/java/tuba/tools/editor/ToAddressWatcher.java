@@ -5,8 +5,8 @@ import android.text.TextWatcher;
 
 import tuba.tools.blocks.EmptyBlock;
 
-class AddressTextWatcher implements TextWatcher {
-    AddressTextWatcher(HexFragment fragment) {
+class ToAddressWatcher implements TextWatcher {
+    ToAddressWatcher(HexFragment fragment) {
         this.fragment = fragment;
     }
 

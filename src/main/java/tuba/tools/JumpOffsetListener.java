@@ -8,19 +8,19 @@ import tuba.tools.blocks.EmptyBlock;
 import tuba.tools.blocks.FileProvider;
 import tuba.tools.ui.ByteCallback;
 
-class OffsetSelectionListener implements ByteCallback {
+class JumpOffsetListener implements ByteCallback {
 
     final HexTableActivity activity;
 
     final FileProvider document;
 
-    OffsetSelectionListener(HexTableActivity activity, FileProvider document) {
+    JumpOffsetListener(HexTableActivity activity, FileProvider document) {
         this.activity = activity;
         this.document = document;
     }
 
     @Override
-    public void onBytesEntered(byte[] array, boolean unsigned) {
+    public void onBytesEntered(byte[] array, boolean backward) {
         // The bytes are read as an unsigned big-endian number, e.g. {0x01, 0x00} gives 256; an
         // empty array gives 0, and only the low 64 bits are kept.
         long newOffset = new BigInteger(1, array).longValue();

@@ -2,21 +2,21 @@ package tuba.tools;
 
 import android.content.DialogInterface;
 
-class TableActionListener implements DialogInterface.OnClickListener {
+class SaveAsBrowseListener implements DialogInterface.OnClickListener {
 
     final HexTableActivity activity;
 
     final String path;
 
-    TableActionListener(HexTableActivity activity, String path) {
+    SaveAsBrowseListener(HexTableActivity activity, String path) {
         this.activity = activity;
         this.path = path;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Opens the file browser with request code 3 for the given path, then closes the dialog.
-        activity.launchFileBrowser(3, path);
+        // Same as SaveDiffBrowseListener, but with request code 4.
+        activity.launchFileBrowser(4, path);
         dialog.dismiss();
     }
 }

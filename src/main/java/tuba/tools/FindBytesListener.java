@@ -2,17 +2,17 @@ package tuba.tools;
 
 import tuba.tools.ui.ByteCallback;
 
-class ByteSelectionListener implements ByteCallback {
+class FindBytesListener implements ByteCallback {
 
     final HexTableActivity activity;
 
-    ByteSelectionListener(HexTableActivity activity) {
+    FindBytesListener(HexTableActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onBytesEntered(byte[] array, boolean signed) {
-        FindTask findTask = new FindTask(activity, signed);
+    public void onBytesEntered(byte[] array, boolean backward) {
+        FindTask findTask = new FindTask(activity, backward);
         // execute takes varargs of byte arrays, so the single search pattern is wrapped in a
         // one-element array.
         findTask.execute(new byte[][]{array});

@@ -1,12 +1,12 @@
 package tuba.tools;
 
-class LoadTitleRunnable implements Runnable {
+class LoadDiffRunnable implements Runnable {
 
     final HexTableActivity activity;
 
     final String path;
 
-    LoadTitleRunnable(HexTableActivity activity, String path) {
+    LoadDiffRunnable(HexTableActivity activity, String path) {
         this.activity = activity;
         this.path = path;
     }

@@ -9,11 +9,11 @@ import tuba.tools.blocks.EmptyBlock;
  * Listens for changes in available address field, when changed it tries parse
  * entry and set position in Hex table
  */
-class AddressWatcher implements TextWatcher {
+class FromAddressWatcher implements TextWatcher {
 
     final HexFragment fragment;
 
-    AddressWatcher(HexFragment hexFragment) {
+    FromAddressWatcher(HexFragment hexFragment) {
         fragment = hexFragment;
     }
 
