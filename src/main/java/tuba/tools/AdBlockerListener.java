@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,7 +33,7 @@ public class AdBlockerListener extends com.google.android.gms.ads.AdListener {
 	public void onAdFailedToLoad(int errorCode) {
 		Log.d("AdBlockerListener", "Ad error : " + errorCode);
 		// after repeated errors of this kind, check for an ad blocker
-		if (errorCode == 2) {
+		if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 			if (checkTask == null) {
 				int count = errorCount.incrementAndGet();
 				if (count >= 5) {

@@ -15,7 +15,7 @@ class ExportClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        (new SaveFileTask(activity)).execute(new String[]{fileDialog.getFilePath()});
+        new SaveFileTask(activity).execute(new String[]{fileDialog.getFilePath()});
         // Saving to the path chosen in the dialog runs asynchronously, so the dialog closes
         // without waiting for it.
         dialog.dismiss();

@@ -86,8 +86,8 @@ public class HexTableActivity extends ActionBarActivity implements
             bundle.putString("TableFragment.file_name", fileName);
             // The file name is the tag, so getCurrentFragment can find this fragment again through
             // the title.
-            ft.replace(R.id.main_layout, (HexFragment) Fragment.instantiate(
-                    HexTableActivity.this, HexFragment.class.getName(), bundle),
+            ft.replace(R.id.main_layout, Fragment.instantiate(
+                    this, HexFragment.class.getName(), bundle),
                     fileName);
         } else
             ft.attach(hexFragment);

@@ -16,6 +16,6 @@ class LoadDiffRunnable implements Runnable {
         // LoadDiffTask uses the action bar title as the key for the open provider, so the title
         // must name that file.
         String title = activity.getSupportActionBar().getTitle().toString();
-        (new LoadDiffTask(activity)).execute(title, path);
+        new LoadDiffTask(activity).execute(title, path);
     }
 }

@@ -58,14 +58,14 @@ class LoadDiffTask extends AbstractProgressTask<String, Void, Map> {
         super.onPostExecute(result);
         if (result.containsKey("error")) {
             String message = activity.getString(R.string.error) + " : "
-                    + (String) result.get("error");
+                    + result.get("error");
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         } else {
             HexFragment fragment = activity.getCurrentFragment();
             // Redraws the table so the loaded changes become visible.
             fragment.getHexTable().invalidate();
             String message = activity.getString(R.string.diff_loaded) + " : "
-                    + (String) result.get("file_name");
+                    + result.get("file_name");
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
     }

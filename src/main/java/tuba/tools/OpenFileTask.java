@@ -2,6 +2,7 @@ package tuba.tools;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
@@ -53,7 +54,7 @@ class OpenFileTask extends AbstractProgressTask<String, Object, FileProvider> {
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             activity.getSupportActionBar().setHomeButtonEnabled(true);
             // Unlock the drawer
-            activity.drawerLayout.setDrawerLockMode(0);
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             // Reload menu options
             activity.supportInvalidateOptionsMenu();
         } else {

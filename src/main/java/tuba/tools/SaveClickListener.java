@@ -18,7 +18,7 @@ class SaveClickListener implements DialogInterface.OnClickListener {
         // The title selects the open provider and the chosen path is the target; the dialog closes
         // before saving finishes.
         String title = activity.getSupportActionBar().getTitle().toString();
-        (new SaveDiffTask(activity)).execute(title, fileDialog.getFilePath());
+        new SaveDiffTask(activity).execute(title, fileDialog.getFilePath());
         dialog.dismiss();
     }
 }

@@ -56,11 +56,11 @@ class SaveDiffTask extends AbstractProgressTask<String, Void, Map> {
         super.onPostExecute(result);
         if (result.containsKey("error")) {
             String message = activity.getString(R.string.error) + " : "
-                    + (String) result.get("error");
+                    + result.get("error");
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         } else {
             String message = activity.getString(R.string.file_saved) + " : "
-                    + (String) result.get("file_name");
+                    + result.get("file_name");
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
     }

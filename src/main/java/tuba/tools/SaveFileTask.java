@@ -59,7 +59,7 @@ class SaveFileTask extends AbstractProgressTask {
             Toast.makeText(
                     activity,
                     activity.getString(R.string.file_not_saved) + ":\n"
-                            + (String) res.get("error"), Toast.LENGTH_SHORT)
+                            + res.get("error"), Toast.LENGTH_SHORT)
                     .show();
         else if (res.containsKey("file_name")) {
             String fileName = (String) res.get("file_name");

@@ -24,16 +24,14 @@ class CreateClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.create_group);
         try {
-            RootHelper rootHelper;
-            int checkedId;
-            rootHelper = RootHelper.getInstance();
-            checkedId = radioGroup.getCheckedRadioButtonId();
+            RootHelper rootHelper = RootHelper.getInstance();
+            int checkedId = radioGroup.getCheckedRadioButtonId();
             if(checkedId == R.id.file_radio) {
                 String newFileName = ((TextView)view.findViewById(R.id.file_name)).getText().toString();
                 if(!TextUtils.isEmpty(newFileName)) {
                     // A file is not created here. Its path is handed back as the selection. At "/"
                     // the path gets a double slash: "/" + "/" + "a.bin" gives "//a.bin".
-                    String fullPath = (new StringBuilder()).append(FileChooserFragment.currentPath).append("/").append(newFileName).toString();
+                    String fullPath = FileChooserFragment.currentPath + "/" + newFileName;
                     fragment.finishWithFile(fullPath);
                 }
             } else if(checkedId == R.id.dir_radio) {
@@ -41,12 +39,12 @@ class CreateClickListener implements DialogInterface.OnClickListener {
                 if(!TextUtils.isEmpty(dirName)) {
                     // A directory is created at once through the shell and the listing is reloaded
                     // to show it. An IOException skips the reload and shows a toast instead.
-                    rootHelper.createNewDirectory(fragment.getActivity(), (new StringBuilder()).append(FileChooserFragment.currentPath).append("/").append(dirName).toString());
+                    rootHelper.createNewDirectory(fragment.getActivity(), FileChooserFragment.currentPath + "/" + dirName);
                     fragment.loadDirectory(FileChooserFragment.currentPath);
                 }
             }
         } catch(IOException e) {
-            Toast.makeText(fragment.getActivity(), e.getMessage(), 1).show();
+            Toast.makeText(fragment.getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

@@ -6,7 +6,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import tuba.tools.codec.FileEntry;
@@ -38,9 +37,8 @@ class ListLoadTask extends AsyncTask {
                 filesList.add(new FileEntry("/", FileType.ROOT_FILE));
                 filesList.add(new FileEntry(parentDirectory.getParent(), FileType.PARENT_FILE));
             }
-            File file;
-            for(Iterator iterator = files.iterator(); iterator.hasNext(); filesList.add(new FileEntry(file)))
-                file = (File)iterator.next();
+            for(Object file : files)
+                filesList.add(new FileEntry((File)file));
 
             Collections.sort(filesList, new FileNameComparator());
         } catch(Throwable e) {
@@ -60,11 +58,11 @@ class ListLoadTask extends AsyncTask {
         fragment.setListShown(true);
         fragment.getActivity().setProgressBarIndeterminateVisibility(false);
         if(result == null) {
-            Toast.makeText(fragment.getActivity(), errorMessage, 1).show();
+            Toast.makeText(fragment.getActivity(), errorMessage, Toast.LENGTH_LONG).show();
         } else {
             // navigateUp searches this list for the parent entry.
             fragment.items = result;
-            fragment.pathView.setText((new StringBuilder()).append(" > ").append(FileChooserFragment.currentPath).toString());
+            fragment.pathView.setText(" > " + FileChooserFragment.currentPath);
             FileListAdapter adapter = new FileListAdapter(fragment.getActivity(), result);
             fragment.setListAdapter(adapter);
         }

@@ -3,6 +3,7 @@ package tuba.tools.editor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,12 +26,12 @@ class PopupItemLongClickListener implements AdapterView.OnItemLongClickListener 
             fragment.popup.dismiss();
             fragment.popup = null;
         }
-        android.view.View popupView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.popup, null);
+        View popupView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.popup, null);
         FileEntry entry = (FileEntry)fragment.getListAdapter().getItem(position);
         TextView textField = (TextView)popupView.findViewById(R.id.popupText);
         textField.setText(entry.getAbsolutePath());
-        // -2 is WRAP_CONTENT for both width and height.
-        fragment.popup = new PopupWindow(popupView, -2, -2);
+        fragment.popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         fragment.popup.setOutsideTouchable(true);
         fragment.popup.setTouchable(true);
         // A PopupWindow needs a background before outside touches reach it and can close it.

@@ -48,7 +48,7 @@ class RootToggleTask extends AsyncTask {
         // onSharedPreferenceChanged again and starts another task with root off.
         if(result != null) {
             ((CheckBoxPreference)fragment.getPreferenceScreen().findPreference("root_access")).setChecked(false);
-            Toast.makeText(activity, (new StringBuilder()).append(activity.getString(R.string.cant_change_shell)).append(" : ").append(result.getMessage()).toString(), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.cant_change_shell) + " : " + result.getMessage(), Toast.LENGTH_LONG).show();
         } else {
             // After a successful switch the chooser starts again at "/".
             FileChooserFragment.resetPath();

@@ -1,5 +1,6 @@
 package tuba.tools.editor;
 
+import android.content.Context;
 import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
@@ -13,14 +14,13 @@ class SearchMenuListener implements MenuItemCompat.OnActionExpandListener {
     }
 
     /**
-     * Attaches the name filter to the search field and forces the soft keyboard open (2 is
-     * SHOW_FORCED).
+     * Attaches the name filter to the search field and forces the soft keyboard open.
      */
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
         EditText editText = (EditText)MenuItemCompat.getActionView(menuItem);
         editText.addTextChangedListener(fragment.filterWatcher);
         editText.requestFocus();
-        ((InputMethodManager)fragment.getActivity().getSystemService("input_method")).toggleSoftInput(2, 0);
+        ((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         return true;
     }
 
@@ -35,7 +35,7 @@ class SearchMenuListener implements MenuItemCompat.OnActionExpandListener {
         if(fragment.getListAdapter() != null)
             ((FileListAdapter)fragment.getListAdapter()).getFilter().filter("");
         editText.clearFocus();
-        ((InputMethodManager)fragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        ((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         return true;
     }
 

@@ -127,11 +127,10 @@ public class HexEditDialog extends DialogFragment {
 
                     // All-zero bytes show as empty text. Otherwise the whole array is decoded with
                     // the default charset.
-                    byte[] t = valueArray;
                     valueText = "";
-                    for (int cacheVar : t) {
-                        if (cacheVar != 0) {
-                            valueText = new String(t);
+                    for (byte b : valueArray) {
+                        if (b != 0) {
+                            valueText = new String(valueArray);
                             break;
                         }
                     }

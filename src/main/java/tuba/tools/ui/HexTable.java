@@ -351,8 +351,8 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         dimTextPaint.setTextSize(textSize);
 
         charWidth = (int) textPaint.measureText("0");
-        firstColumnOffset = (int) 8 * charWidth + charWidth / 2;
-        rowHeight = (int) charWidth + (int) textSize ;
+        firstColumnOffset = 8 * charWidth + charWidth / 2;
+        rowHeight = charWidth + (int) textSize ;
         columnWidth = (int) (charWidth + factor * 2);
         textOffsetX = charWidth / 2;
         textOffsetY = charWidth / 2;
@@ -360,7 +360,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         headerHeight = charWidth * 2;
 
         // Rows that fit below the header. setRows caps the count at 128.
-        setRows((int) (height - headerHeight) / rowHeight);
+        setRows((height - headerHeight) / rowHeight);
     }
 
     /**
