@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import tuba.tools.Styleable;
+import tuba.tools.R;
 
 /**
- * Radio button that hides the standard check mark and draws the drawable from attribute index 1 of
- * Styleable.CompoundButton centred in the view.
+ * Radio button that hides the standard check mark and draws its android:button drawable centred in
+ * the view.
  */
 public class CenteredRadioImageButton extends RadioButton {
 
@@ -19,8 +19,8 @@ public class CenteredRadioImageButton extends RadioButton {
 
     public CenteredRadioImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.CompoundButton, 0, 0);
-        drawable = array.getDrawable(1);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
+        drawable = array.getDrawable(R.styleable.CompoundButton_android_button);
         array.recycle();
         // The transparent button drawable removes the default check mark, so only the centred
         // image shows.
