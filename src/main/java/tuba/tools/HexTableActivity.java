@@ -137,7 +137,7 @@ public class HexTableActivity extends ActionBarActivity implements
         b.putString("SelectFileDialog.file_name", fileName);
         SelectFileDialog dialog = new SelectFileDialog();
         dialog.setArguments(b);
-        dialog.setPositiveListener(new SaveClickListener(this, dialog));
+        dialog.setPositiveListener(new SaveDiffClickListener(this, dialog));
         dialog.setBrowseListener(new SaveDiffBrowseListener(this, fileName));
         dialog.show(getSupportFragmentManager(), "SelectFileDialog");
     }
@@ -147,7 +147,7 @@ public class HexTableActivity extends ActionBarActivity implements
         b.putString("SelectFileDialog.file_name", fileName);
         SelectFileDialog dialog = new SelectFileDialog();
         dialog.setArguments(b);
-        dialog.setPositiveListener(new ExportClickListener(this, dialog));
+        dialog.setPositiveListener(new SaveAsClickListener(this, dialog));
         dialog.setBrowseListener(new SaveAsBrowseListener(this, fileName));
         dialog.show(getSupportFragmentManager(), "SelectFileDialog");
     }

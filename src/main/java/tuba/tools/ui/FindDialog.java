@@ -18,8 +18,8 @@ public class FindDialog extends BaseFindDialog {
     public static final String TAG = FindDialog.class.getSimpleName();
 
     public static final String KEY_DIRECTION = TAG + ".direction_key";
-    public static final String KEY_SV = TAG + ".sv_key";
-    public static final String KEY_DT = TAG + ".dt_key";
+    public static final String KEY_QUERY = TAG + ".sv_key";
+    public static final String KEY_MODE = TAG + ".dt_key";
     /**
      * Static, so the last search outlives each dialog instance. It lasts only as long as the
      * process.
@@ -49,8 +49,8 @@ public class FindDialog extends BaseFindDialog {
         // On first use getBoolean gives false and the strings are null.
         synchronized (savedState) {
             searchBackward = savedState.getBoolean(KEY_DIRECTION);
-            query = savedState.getString(KEY_SV);
-            String encodingMode = savedState.getString(KEY_DT);
+            query = savedState.getString(KEY_QUERY);
+            String encodingMode = savedState.getString(KEY_MODE);
 
             if (encodingMode != null)
                 mode = EncodingMode.valueOf(encodingMode);
@@ -66,8 +66,8 @@ public class FindDialog extends BaseFindDialog {
         // query holds the text captured in onDismiss.
         synchronized (savedState) {
             savedState.putBoolean(KEY_DIRECTION, searchBackward);
-            savedState.putString(KEY_SV, query);
-            savedState.putString(KEY_DT, mode.name());
+            savedState.putString(KEY_QUERY, query);
+            savedState.putString(KEY_MODE, mode.name());
         }
 
         super.onDestroy();

@@ -20,8 +20,8 @@ public class JumpDialog extends BaseFindDialog {
     public static final String TAG = JumpDialog.class.getSimpleName();
 
     public static final String KEY_DIRECTION = TAG + ".direction_key";
-    public static final String KEY_SV = TAG + ".sv_key";
-    public static final String KEY_DT = TAG + ".dt_key";
+    public static final String KEY_QUERY = TAG + ".sv_key";
+    public static final String KEY_MODE = TAG + ".dt_key";
     /**
      * Created on the first onCreate. onDestroy relies on onCreate having run first.
      */
@@ -51,9 +51,9 @@ public class JumpDialog extends BaseFindDialog {
             mode = EncodingMode.BINARY;
         } else {
             // Only the query and mode are restored. The direction is not used here.
-            query = savedState.getString(KEY_SV);
+            query = savedState.getString(KEY_QUERY);
             // Reads the name written by the last onDestroy.
-            mode = EncodingMode.valueOf(savedState.getString(KEY_DT));
+            mode = EncodingMode.valueOf(savedState.getString(KEY_MODE));
         }
 
         super.onCreate(savedInstanceState);
@@ -70,8 +70,8 @@ public class JumpDialog extends BaseFindDialog {
 
     @Override
     public void onDestroy() {
-        savedState.putString(KEY_SV, query);
-        savedState.putString(KEY_DT, mode.name());
+        savedState.putString(KEY_QUERY, query);
+        savedState.putString(KEY_MODE, mode.name());
         super.onDestroy();
     }
 }

@@ -2,13 +2,13 @@ package tuba.tools;
 
 import android.content.DialogInterface;
 
-class SaveClickListener implements DialogInterface.OnClickListener {
+class SaveDiffClickListener implements DialogInterface.OnClickListener {
 
     final HexTableActivity activity;
 
     final SelectFileDialog fileDialog;
 
-    SaveClickListener(HexTableActivity activity, SelectFileDialog fileDialog) {
+    SaveDiffClickListener(HexTableActivity activity, SelectFileDialog fileDialog) {
         this.activity = activity;
         this.fileDialog = fileDialog;
     }

@@ -2,13 +2,13 @@ package tuba.tools;
 
 import android.content.DialogInterface;
 
-class ExportClickListener implements DialogInterface.OnClickListener {
+class SaveAsClickListener implements DialogInterface.OnClickListener {
 
     final HexTableActivity activity;
 
     final SelectFileDialog fileDialog;
 
-    ExportClickListener(HexTableActivity activity, SelectFileDialog fileDialog) {
+    SaveAsClickListener(HexTableActivity activity, SelectFileDialog fileDialog) {
         this.activity = activity;
         this.fileDialog = fileDialog;
     }
